@@ -1,0 +1,1029 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+// Table screen for the six-slot game: slot grid, turn timer, projectiles and reward popups.
+public final class SlotTableScreen extends TableScreen {
+
+	public static SlotTableScreen instance;
+
+	private Vector sparks = new Vector();             // short-lived spark effects
+	private Vector projectiles = new Vector();        // flying projectiles between slots
+	private Vector selectedIds = new Vector();        // seat indices (as strings) of the players other than the table owner
+	private Vector floatTexts = new Vector();         // reward popups at the top of the screen
+	private Vector slots = new Vector();              // the six slot states
+	private Button skipTurnButton;
+	private Button continueButton;
+	
+	private int slotsX;
+	public int slotsY;
+
+	private byte firstSelected = -1;                  // first slot picked in a turn
+	private byte secondSelected = -1;                 // second slot picked
+	private byte cursorIndex;                         // current grid cursor position
+	private byte moveFrom;
+	private byte moveTo;
+	private byte moveSide;                            // player whose slot values are being shown or moved
+	private byte idleTicks;                           // taps on the slots this round
+
+	public static int cellWidth;
+	public static int cellHeight;
+	private static int tileWidth;
+	private static int tileHeight;
+	
+	private boolean[] slotLocked = new boolean[6];
+	
+	public byte[][] slotStates = new byte[5][6];
+	private byte[] rewards = new byte[3];
+	
+	public byte roundCost;
+
+	private byte flashTimer = 0;
+
+	private byte turnPhase;
+	private boolean awaitingSelection;
+	private boolean moveInProgress;
+	private boolean roundStarted;
+	private boolean resultsShown;
+	
+	public boolean finished;
+	
+	private int[] scores;
+	private static int textOffsetA = 17;
+	private static int textOffsetB = 33;
+	
+	private boolean inBattle = false;
+	
+	public static int slotWidth;
+	public static int slotHeight;
+	
+	private byte unusedFlag = 0;
+
+	// Checks the local player's money and the opponents' readiness, then asks to start the round.
+	protected final void requestStart() {
+		int totalPlayers = 0;
+		int humans = 0;
+		int bots = 0;
+		
+		// Every seat whose id is not -1 counts, the local player included, which is why the fee
+		// formula uses humans - 1.
+		for (int i = 0; i < TableScreen.players.size(); i++) {
+			PlayerState player = (PlayerState) TableScreen.players.elementAt(i);
+			if (player.id != -1) {
+				humans++;
+			}
+		}
+
+		// The minimum balance is entryFee times the other human seats times 24; for example, a fee
+		// of 10 with three humans needs 10 * 2 * 24 = 480.
+		if (GameMidlet.localPlayer.money < entryFee * (humans - 1) * 24) {
+			Canvas.showMessage(new StringBuffer("B\u1ea1n ph\u1ea3i c\u00f3 \u00edt nh\u1ea5t ").append(entryFee * (humans - 1) * 24).append("\u0111\u1ec3 b\u1eaft \u0111\u1ea7u ch\u01a1i").toString());
+			return;
+		}
+		
+		for (int i = 0; i < TableScreen.players.size(); i++) {
+			PlayerState player = (PlayerState) TableScreen.players.elementAt(i);
+			if (player.id != GameMidlet.localPlayer.id) {
+				if (player.id != -1) {
+					if (player.isBot) {
+						bots++;
+					} else {
+						totalPlayers++;
+					}
+				}
+			}
+		}
+		
+		// Starting is refused unless at least one other seat is a bot and no other occupied seat
+		// is a human, so every other occupied seat must be a bot.
+		if (bots == 0 || totalPlayers > 0) {
+			Canvas.showMessage("\u0110\u1ed1i th\u1ee7 ch\u01b0a s\u1eb5n s\u00e0ng");
+			return;
+		} else if (entryFee > GameMidlet.localPlayer.money) {
+			Canvas.showMessage("B\u1ea1n kh\u00f4ng \u0111\u1ee7 ti\u1ec1n c\u01b0\u1ee3c.");
+		} else {
+			Canvas.showNotice("\u0110ang b\u1eaft \u0111\u1ea7u");
+			resetPending();
+			SoundPlayer.instance().play(TableScreen.roomId, TableScreen.tableId);
+		}
+	}
+
+	// Builds the in-game menu entries shown when the player is at the table.
+	protected final void openMenu() {
+		RoomInfo room = (RoomInfo) GameSession.current().rooms.elementAt(GameSession.current().roomIndex);
+
+		Button settingsItem = new Button("C\u00e0i \u0111\u1eb7t", new SettingsAction(this));
+		Button findItem = new Button("T\u00ecm ng\u01b0\u1eddi ch\u01a1i", new FindPlayerAction(this));
+
+		Vector items = new Vector();
+		int totalPlayers = TableScreen.countSeated();
+
+		// Only the table owner gets the settings entry, and only while no round is running
+		if (TableScreen.localSlot == GameMidlet.localPlayer.id && !seated && room.status != 3) {
+			items.addElement(settingsItem);
+		}
+		if (totalPlayers > 1 && !seated) {
+			items.addElement(inviteItem);
+		}
+		if (!seated) {
+			items.addElement(joinItem);
+			items.addElement(watchItem);
+		}
+
+		items.addElement(TableScreen.infoItem);
+		items.addElement(TableScreen.quitItem);
+		
+		if (GameSession.current() != null && !seated) {
+			items.addElement(GameSession.shareItem);
+		}
+
+		if (gameMode != 3) {
+			if (GameMidlet.localPlayer.id == TableScreen.localSlot) {
+				if (!seated && room.status != 3) {
+					items.addElement(findItem);
+				}
+			}
+		}
+		
+		if (!seated) {
+			items.addElement(Canvas.sideMenu.exitItem);
+		}
+
+		items.addElement(backItem);
+		Canvas.menu.show(items, 0);
+	}
+
+
+	private void resetState() {
+		// Reset the row of rewards, the locked sides and the slot values.
+		for (int i = 0; i < this.rewards.length; i++) {
+			this.rewards[i] = -1;
+		}
+		for (int i2 = 0; i2 < this.slotLocked.length; i2++) {
+			this.slotLocked[i2] = false;
+		}
+		for (int i3 = 0; i3 < this.slotStates.length; i3++) {
+			for (int i4 = 0; i4 < this.slotStates[i3].length; i4++) {
+				this.slotStates[i3][i4] = 0;
+			}
+		}
+	}
+
+	public SlotTableScreen() {
+		// Cache cell/tile sprite sheet dimensions and reset the round data.
+		cellWidth = Sprites.cellSheet.getWidth();
+		// Each sheet holds four frames stacked vertically, so one frame is a quarter of the
+		// sheet's height.
+		cellHeight = Sprites.cellSheet.getHeight() / 4;
+		tileWidth = Sprites.tileSheet.getWidth();
+		tileHeight = Sprites.tileSheet.getHeight() / 4;
+		slotWidth = Sprites.slotImages[0].getWidth();
+		slotHeight = Sprites.slotImages[0].getHeight();
+		resetState();
+		scores = null;
+		layoutSlots();
+		skipTurnButton = new Button("B\u1ecf l\u01b0\u1ee3t", new SkipTurnAction(this));
+		this.continueButton = new Button("Ti\u1ebfp t\u1ee5c", new ContinueAction(this));
+	}
+
+	// Show a floating "+amount" moving from one seat to another.
+	public final void showScoreDelta(byte fromSlot, byte toSlot, int delta) {
+		if (delta != 0) {
+			int absDelta = Math.abs(delta);
+			int fromX;
+			int fromY;
+			int toX;
+			int toY;
+			int fromOffsetX = 0;
+			int toOffsetX = 0;
+			int fromOffsetY = 0;
+
+			// -1 stands for the spot at the bottom centre of the screen
+			if (fromSlot != -1) {
+				// Seats below index 2 shift right by 30 pixels and seats above 2 shift left; seat
+				// 2 stays centred.
+				if (TableScreen.seatIndex[fromSlot] < 2) {
+					fromOffsetX = 30;
+				} else if (TableScreen.seatIndex[fromSlot] > 2) {
+					fromOffsetX = -30;
+				}
+				fromX = TableScreen.seatPositions[TableScreen.seatIndex[fromSlot]].x + fromOffsetX;
+				fromY = TableScreen.seatPositions[TableScreen.seatIndex[fromSlot]].y + 10;
+			} else {
+				fromX = Canvas.centerX;
+				fromY = Canvas.screenBottom - 28 + 10;
+			}
+
+			if (toSlot != -1) {
+				if (TableScreen.seatIndex[toSlot] < 2) {
+					toOffsetX = 30;
+				} else if (TableScreen.seatIndex[toSlot] > 2) {
+					toOffsetX = -30;
+				}
+				toX = TableScreen.seatPositions[TableScreen.seatIndex[toSlot]].x + toOffsetX;
+				toY = TableScreen.seatPositions[TableScreen.seatIndex[toSlot]].y + 10;
+			} else {
+				toX = Canvas.centerX;
+				toY = Canvas.screenBottom - 28 + 10;
+			}
+
+			Canvas.showFloatText(new StringBuffer("+").append(absDelta).toString(), fromX, fromY, toX, toY);
+		}
+	}
+
+	// Refuses to leave the table while a round is being played.
+	protected final void onLeaveAttempt() {
+		if (this.inBattle) {
+			if (this.seated) {
+				Canvas.showMessage("B\u1ea1n kh\u00f4ng th\u1ec3 r\u1eddi b\u00e0n khi v\u00e1n c\u00f2n \u0111ang ch\u01a1i");
+				return;
+			}
+		}
+		super.onLeaveAttempt();
+	}
+
+	// Reset all round state and mark the player as no longer seated.
+	public final void resetAll() {
+		// Clear per-round selection state, timers, and visual effects.
+		firstSelected = -1;
+		secondSelected = -1;
+		moveFrom = 0;
+		moveTo = 0;
+		moveSide = 0;
+		awaitingSelection = false;
+		moveInProgress = false;
+		roundStarted = false;
+		flashTimer = 0;
+		finished = false;
+		sparks.removeAllElements();
+		projectiles.removeAllElements();
+		floatTexts.removeAllElements();
+		idleTicks = 0;
+		resultsShown = false;
+		seated = false;
+		currentTurn = -1;
+		turnPhase = (byte) 0;
+		submitted = false;
+		this.inBattle = false;
+		resetState();
+		for (int i = 0; i < slots.size(); i++) {
+			SlotState slot = (SlotState) slots.elementAt(i);
+			slot.hits = 0;
+		}
+	}
+
+	// Lay out the six slots in two rows of three.
+	private void layoutSlots() {
+		slots.removeAllElements();
+		// The grid is centred on the screen: half the screen width, less one and a half slot
+		// widths, less the 10-pixel gap.
+		slotsX = Canvas.screenWidth / 2 - slotWidth - slotWidth / 2 - 10;
+		slotsY = Canvas.screenHeight / 2 - slotHeight - 12;
+		
+		for (int i = 0; i < 6; i++) {
+			SlotState slot = new SlotState();
+			slot.index = i;
+			// Slot i sits in column i % 3 and row i / 3; for example, slot 4 is in column 1, row
+			// 1.
+			slot.x = slotsX + (i % 3) * (slotWidth + 10);
+			slot.y = slotsY + (i / 3) * (slotHeight + 8);
+			slots.addElement(slot);
+		}
+	}
+
+	// Send the selected pair to the server after the local turn is confirmed.
+	private void confirmSelection() {
+		// A pair cannot be sent while a move animation is still running.
+		if (!moveInProgress) {
+			resetPending();
+			finished = true;
+			NetworkSender.instance.sendMove(TableScreen.roomId, TableScreen.tableId, firstSelected, secondSelected);
+			submitted = true;
+			currentTurn = -1;
+			this.inBattle = true;
+		}
+	}
+
+	// Tells the server the local player has finished the turn.
+	public final void submitRound() {
+		resetPending();
+		submitted = true;
+		NetworkSender.instance.sendSubmit(TableScreen.roomId, TableScreen.tableId);
+	}
+
+	// Called when the local player leaves the table.
+	public final void leaveTable() {
+		resultShown = false;
+		seated = false;
+		submitted = false;
+		this.inBattle = false;
+		hideMenus();
+		Canvas.showNotice("\u0110ang r\u1eddi b\u00e0n");
+		BattleRound.current().finish();
+		SoundPlayer.instance().stop(TableScreen.roomId, TableScreen.tableId);
+		SoundPlayer.instance().stopAll(TableScreen.roomId);
+		resetAll();
+	}
+
+	// Count a tap on the cursor slot and spawn a spark on every slot, styled by the local player's seat.
+	private void animateSlots() {
+		SlotState slot = (SlotState) slots.elementAt(cursorIndex);
+		slot.hits++;
+		for (int i = 0; i < 6; i++) {
+			SlotState other = (SlotState) slots.elementAt(i);
+			// The spark style comes from the local player's position among the other players:
+			// position 0 uses style 3, and positions 1 to 3 use styles 0 to 2.
+			int id = indexOfSlot(selectedIds, TableScreen.slotOf(GameMidlet.localPlayer.id));
+			switch (id) {
+			case 0:
+				this.addSpark(other.x + slotWidth / 2, other.y + slotHeight / 2, other.hits, 3);
+				break;
+			case 1:
+				this.addSpark(other.x + slotWidth / 2, other.y + slotHeight / 2, other.hits, 0);
+				break;
+			case 2:
+				this.addSpark(other.x + slotWidth / 2, other.y + slotHeight / 2, other.hits, 1);
+				break;
+			case 3:
+				this.addSpark(other.x + slotWidth / 2, other.y + slotHeight / 2, other.hits, 2);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	// Draw the reward popups.
+	private void drawFloatTexts(Graphics graphics) {
+		if (floatTexts.size() > 0) {
+			for (int i = 0; i < this.floatTexts.size(); i++) {
+				FloatingText floatText = (FloatingText) this.floatTexts.elementAt(i);
+				floatText.draw(graphics);
+			}
+		}
+	}
+
+	// Spawn a projectile on every slot carrying the current side's slot values.
+	private void playHitEffects() {
+		int i = 0;
+		while (i < 6) {
+			SlotState slot = (SlotState) slots.elementAt(i);
+			// Position 0 in selectedIds maps to style 3 and positions 1 to 3 map to styles 0 to 2,
+			// the same mapping animateSlots uses.
+			switch (indexOfSlot(selectedIds, moveSide)) {
+				case 0:
+					this.addProjectile(slot.x, slot.y, slot.x, slot.y, this.slotStates[moveSide][i], 3, i, i, false);
+					break;
+				case 1:
+					this.addProjectile(slot.x, slot.y, slot.x, slot.y, this.slotStates[moveSide][i], 0, i, i, false);
+					break;
+				case 2:
+					this.addProjectile(slot.x, slot.y, slot.x, slot.y, this.slotStates[moveSide][i], 1, i, i, false);
+					break;
+				case 3:
+					this.addProjectile(slot.x, slot.y, slot.x, slot.y, this.slotStates[moveSide][i], 2, i, i, false);
+					break;
+				default:
+					break;
+			}
+			++i;
+		}
+	}
+
+	// Spawn a spark effect at (x, y) of the given type.
+	private void addSpark(int x, int y, int type, int option) {
+		SparkEffect spark = new SparkEffect(x, y, type, option);
+		this.sparks.addElement(spark);
+	}
+
+	// Spawn a reward popup at (x, 10).
+	private void addFloatText(int x, int y, int targetX, int targetY, boolean flag) {
+		// The y argument and the flag are not used; every popup is placed at y = 10 and is created
+		// with its flag set to false.
+		FloatingText die = new FloatingText(x, 10, targetX, targetY, false);
+		this.floatTexts.addElement(die);
+	}
+
+	// Spawn a flying projectile from one slot position to another.
+	private void addProjectile(int currentX, int currentY, int originX, int originY, int targetX, int targetY, int sourceSlot, int targetSlot, boolean retarget) {
+		// The retarget argument is ignored; new projectiles always start with retarget false, and
+		// updateState sets it later.
+		ProjectileEffect projectile = new ProjectileEffect(currentX, currentY, originX, originY, targetX, targetY, sourceSlot, targetSlot, false);
+		this.projectiles.addElement(projectile);
+	}
+
+	// Draw the table owner's or a ready player's marker next to the avatar.
+	private void drawPlayerIcon(Graphics graphics, PlayerState player, int anchorX, int anchorY, int corner) {
+		if (!seated) {
+			if (player.id == TableScreen.localSlot) {
+				graphics.drawImage(TableScreen.avatarImages[6], anchorX, anchorY, corner);
+			} else if (player.isBot) {
+				graphics.drawImage(TableScreen.avatarImages[5], anchorX, anchorY, corner);
+			}
+		} else if (player.id == TableScreen.localSlot) {
+			if (GameMidlet.localPlayer.id != TableScreen.localSlot) {
+				graphics.drawImage(TableScreen.avatarImages[6], anchorX, anchorY, corner);
+			}
+		} else if (player.isBot) {
+			graphics.drawImage(TableScreen.avatarImages[5], anchorX, anchorY, corner);
+		}
+	}
+
+	// Server broadcast: it is now a specific player's turn to pick slots.
+	public final void onPlayerTurn(byte playerId) {
+		int id;
+		// The local player's own turn unlocks its side and enters selection phase 2, which the
+		// timeout in updateState then submits.
+		if ((id = TableScreen.slotOf(GameMidlet.localPlayer.id)) == playerId) {
+			this.slotLocked[id] = false;
+			this.awaitingSelection = true;
+			this.rightKey = null;
+			this.turnPhase = 2;
+			this.finished = false;
+		}
+		this.currentTurn = playerId;
+		// The turn timer is reset to roundCost, measured in seconds against TableScreen.elapsed.
+		TableScreen.turnDeadline = this.roundCost;
+		this.refreshTurn();
+		if (!this.roundStarted) {
+			this.roundStarted = true;
+		}
+		if (GameMidlet.localPlayer.id != TableScreen.localSlot) {
+			if (id == playerId) {
+				this.leftKey = this.selectButton;
+				this.leftKey.label = "Ch\u1ecdn";
+				this.rightKey = this.skipTurnButton;
+			}
+		}
+	}
+
+	// Draw every seated player's avatar, name and money; the current player's blink during a round.
+	public final void drawPlayers(Graphics graphics) {
+		for (int i = 0; i < TableScreen.players.size(); i++) {
+			PlayerState player = (PlayerState) TableScreen.players.elementAt(i);
+			if (player.id != -1) {
+				// On screens 240 pixels tall or less, seat 2 is drawn 40 pixels lower.
+				if (Canvas.screenHeight > 240) {
+					player.drawAvatar(graphics, TableScreen.seatPositions[TableScreen.seatIndex[i]].x, TableScreen.seatPositions[TableScreen.seatIndex[i]].y);
+					drawPlayerIcon(graphics, player, TableScreen.seatPositions[TableScreen.seatIndex[i]].x, TableScreen.seatPositions[TableScreen.seatIndex[i]].y, textOffsetB);
+					int nameOffsetY = 0;
+
+					if (seated || submitted) { if (TableScreen.seatIndex[i] == 2) { nameOffsetY = -60; } }
+
+					// During a round, the current player's name is hidden on ticks 0 to 10 of
+					// every 20, which makes it blink; in mode 3 the blink applies to the name
+					// only.
+					if (!(gameMode == 3) || (gameMode == 3) && !(i == this.currentTurn) || (Canvas.tick % 20) > 10 || !this.seated) {
+						player.drawLabel(graphics, player.name, TableScreen.nameLayouts[TableScreen.seatIndex[i]].x, TableScreen.nameLayouts[TableScreen.seatIndex[i]].y + nameOffsetY, TableScreen.nameLayouts[TableScreen.seatIndex[i]].align, player.id == TableScreen.localSlot);
+					}
+
+					if (!(i == this.currentTurn) || (Canvas.tick % 20) > 10 || !this.seated) {
+						int offsetX = 0;
+						if (TableScreen.nameLayouts[TableScreen.seatIndex[i]].align == 0) {
+							offsetX = 14;
+						}
+						if (player.bet != -1) {
+							FontRenderer.smallFont.drawText(graphics, new StringBuffer(String.valueOf(player.coins)).append("$").toString(), TableScreen.nameLayouts[TableScreen.seatIndex[i]].x - offsetX, TableScreen.nameLayouts[TableScreen.seatIndex[i]].y + 12 + nameOffsetY, TableScreen.nameLayouts[TableScreen.seatIndex[i]].align);
+						}
+					}
+				}
+				else {
+					if (TableScreen.seatIndex[i] != 2) {
+						player.drawAvatar(graphics, TableScreen.seatPositions[TableScreen.seatIndex[i]].x, TableScreen.seatPositions[TableScreen.seatIndex[i]].y);
+						drawPlayerIcon(graphics, player, TableScreen.seatPositions[TableScreen.seatIndex[i]].x, TableScreen.seatPositions[TableScreen.seatIndex[i]].y, textOffsetB);
+						int nameOffsetY = 0;
+						
+						if (seated || submitted) { if (TableScreen.seatIndex[i] == 2) { nameOffsetY = -60; } }
+
+						if (!(gameMode == 3) || (gameMode == 3) && !(i == this.currentTurn) || (Canvas.tick % 20) > 10 || !this.seated) {
+							player.drawLabel(graphics, player.name, TableScreen.nameLayouts[TableScreen.seatIndex[i]].x, TableScreen.nameLayouts[TableScreen.seatIndex[i]].y + nameOffsetY, TableScreen.nameLayouts[TableScreen.seatIndex[i]].align, player.id == TableScreen.localSlot);
+						}
+
+						if (!(i == this.currentTurn) || (Canvas.tick % 20) > 10 || !this.seated) {
+							int offsetX = 0;
+							if (TableScreen.nameLayouts[TableScreen.seatIndex[i]].align == 0) {
+								offsetX = 14;
+							}
+							if (player.bet != -1) {
+								FontRenderer.smallFont.drawText(graphics, new StringBuffer(String.valueOf(player.coins)).append("$").toString(), TableScreen.nameLayouts[TableScreen.seatIndex[i]].x - offsetX, TableScreen.nameLayouts[TableScreen.seatIndex[i]].y + 12 + nameOffsetY, TableScreen.nameLayouts[TableScreen.seatIndex[i]].align);
+							}
+						}
+					}
+					else {
+						player.drawAvatar(graphics, TableScreen.seatPositions[TableScreen.seatIndex[i]].x, TableScreen.seatPositions[TableScreen.seatIndex[i]].y + 40);
+						drawPlayerIcon(graphics, player, TableScreen.seatPositions[TableScreen.seatIndex[i]].x, TableScreen.seatPositions[TableScreen.seatIndex[i]].y + 40, textOffsetB);
+						int nameOffsetY = 0;
+						
+						if (seated || submitted) { if (TableScreen.seatIndex[i] == 2) { nameOffsetY = -60; } }
+
+						if (!(gameMode == 3) || (gameMode == 3) && !(i == this.currentTurn) || (Canvas.tick % 20) > 10 || !this.seated) {
+							player.drawLabel(graphics, player.name, TableScreen.nameLayouts[TableScreen.seatIndex[i]].x, TableScreen.nameLayouts[TableScreen.seatIndex[i]].y + nameOffsetY + 40, TableScreen.nameLayouts[TableScreen.seatIndex[i]].align, player.id == TableScreen.localSlot);
+						}
+
+						if (!(i == this.currentTurn) || (Canvas.tick % 20) > 10 || !this.seated) {
+							int offsetX = 0;
+							if (TableScreen.nameLayouts[TableScreen.seatIndex[i]].align == 0) {
+								offsetX = 14;
+							}
+							if (player.bet != -1) {
+								FontRenderer.smallFont.drawText(graphics, new StringBuffer(String.valueOf(player.coins)).append("$").toString(), TableScreen.nameLayouts[TableScreen.seatIndex[i]].x - offsetX, TableScreen.nameLayouts[TableScreen.seatIndex[i]].y + 12 + nameOffsetY + 40, TableScreen.nameLayouts[TableScreen.seatIndex[i]].align);
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+
+	// Main screen renderer: background, slots, players, effects and popups.
+	public final void renderScreen(Graphics graphics) {
+		super.renderScreen(graphics);
+		Graphics graphics2 = graphics;
+		SlotTableScreen _this = this;
+		if (_this.slots.size() > 0) {
+			if (_this.firstSelected != -1) {
+				graphics2.setColor(16777215);
+				if ((Canvas.tick % 20) > 10) {
+					graphics2.fillRect(_this.slotsX + (_this.firstSelected % 3) * (slotWidth + 10), _this.slotsY + (_this.firstSelected / 3) * (slotHeight + 8), slotWidth, slotHeight);
+				}
+			}
+			if (_this.secondSelected != -1) {
+				graphics2.setColor(1112500);
+				if ((Canvas.tick % 20) > 10) {
+					graphics2.fillRect(_this.slotsX + (_this.secondSelected % 3) * (slotWidth + 10), _this.slotsY + (_this.secondSelected / 3) * (slotHeight + 8), slotWidth, slotHeight);
+				}
+			}
+			for (int i = 0; i < _this.slots.size(); i++) {
+				SlotState slot = (SlotState) _this.slots.elementAt(i);
+				graphics2.drawImage(Sprites.slotImages[slot.index], _this.slotsX + (i % 3) * (slotWidth + 10), _this.slotsY + (i / 3) * (slotHeight + 8), 20);
+			}
+		}
+		drawPlayers(graphics);
+		Graphics graphics4 = graphics;
+		SlotTableScreen _this3 = this;
+		if (_this3.seated) {
+			if (!_this3.resultShown) {
+				for (int i2 = 0; i2 < TableScreen.players.size(); i2++) {
+					PlayerState player = (PlayerState) TableScreen.players.elementAt(i2);
+					// Every occupied seat matches this test, since the first condition adds
+					// nothing once id != -1 is checked.
+					if (player.id == TableScreen.localSlot || player.id != -1) {
+						int id = indexOfSlot(_this3.selectedIds, TableScreen.slotOf(player.id));
+						if (id == 1) {
+							graphics4.drawRegion(Sprites.tileSheet, 0, 0 * tileHeight, tileWidth, tileHeight, 0, TableScreen.seatPositions[TableScreen.seatIndex[i2]].x, TableScreen.seatPositions[TableScreen.seatIndex[i2]].y + 34, textOffsetA);
+						}
+						if (id == 2) {
+							graphics4.drawRegion(Sprites.tileSheet, 0, 1 * tileHeight, tileWidth, tileHeight, 0, TableScreen.seatPositions[TableScreen.seatIndex[i2]].x, TableScreen.seatPositions[TableScreen.seatIndex[i2]].y + 34, textOffsetA);
+						}
+						if (id == 3) {
+							graphics4.drawRegion(Sprites.tileSheet, 0, 2 * tileHeight, tileWidth, tileHeight, 0, TableScreen.seatPositions[TableScreen.seatIndex[i2]].x, TableScreen.seatPositions[TableScreen.seatIndex[i2]].y + 34, textOffsetA);
+						}
+						if (id == 0) {
+							graphics4.drawRegion(Sprites.tileSheet, 0, 3 * tileHeight, tileWidth, tileHeight, 0, TableScreen.seatPositions[TableScreen.seatIndex[i2]].x, TableScreen.seatPositions[TableScreen.seatIndex[i2]].y + 34, textOffsetA);
+						}
+					}
+				}
+			}
+		}
+		if (seated || submitted) {
+			int phase;
+			// The countdown is drawn only while time is left and no reward popups are on screen.
+			if ((phase = (int) (TableScreen.turnDeadline - TableScreen.elapsed)) > 0) {
+				if (!resultShown && this.floatTexts.size() <= 0) {
+					FontRenderer.largeFont.drawText(graphics, new StringBuffer(String.valueOf(phase)).toString(), Canvas.centerX, 10, 2);
+				}
+			}
+			if (this.roundStarted) {
+				// flashTimer stops at 100, so the start banner shows only for the first 50 frames
+				// of a round.
+				if (this.flashTimer < 100) {
+					this.flashTimer++;
+				} else {
+					this.flashTimer = 100;
+				}
+				if (this.flashTimer < 50) {
+					FontRenderer.largeFont.drawText(graphics, "B\u1eaeT \u0110\u1ea6U T\u1ea2", Canvas.centerX, slotsY - 40, 2);
+				}
+			}
+		}
+		if (this.sparks.size() > 0) {
+			for (int i = 0; i < this.sparks.size(); i++) {
+				SparkEffect sparkEffect = (SparkEffect) this.sparks.elementAt(i);
+				if (sparkEffect.life > 0) {
+					sparkEffect.draw(graphics);
+				}
+			}
+		}
+		if (this.projectiles.size() > 0) {
+			for (int i = 0; i < this.projectiles.size(); i++) {
+				ProjectileEffect projectile = (ProjectileEffect) this.projectiles.elementAt(i);
+				if (projectile.life > 0) {
+					projectile.draw(graphics);
+				}
+			}
+		}
+		// The cursor arrow bobs by Canvas.tick % 4 pixels and is hidden while reward popups are on
+		// screen.
+		if (GameMidlet.localPlayer.id != TableScreen.localSlot) {
+			if (seated) {
+				if (floatTexts.size() == 0) {
+					graphics.drawImage(ArrowImage.image, this.slotsX + slotWidth / 2 + ((this.cursorIndex % 3) * (slotWidth + 10)), this.slotsY + slotHeight / 2 + ((this.cursorIndex / 3) * (slotHeight + 8)) + (Canvas.tick % 4) + 5, SparkEffect.anchor);
+				}
+			}
+		}
+		drawFloatTexts(graphics);
+		super.renderOverlay(graphics);
+		super.renderHud(graphics);
+	}
+
+	// Send the slot states to the server.
+	private void sendSlots() {
+		resetPending();
+		this.finished = true;
+		NetworkSender.instance.sendSlots(this.slots, TableScreen.roomId, TableScreen.tableId);
+		sparks.removeAllElements();
+	}
+
+	// Process touch + key input on the slot grid.
+	public final void handleInput() {
+		super.handleInput();
+		SlotTableScreen screen = this;
+
+		// Input on the grid stops once the local player's side is locked, and always stops for the
+		// player whose id equals TableScreen.localSlot.
+		if (slotLocked[TableScreen.slotOf(GameMidlet.localPlayer.id)] || GameMidlet.localPlayer.id == TableScreen.localSlot) return;
+		
+		// The pointer flag is cleared before the hit test, so a tap is used once even when it
+		// misses every slot.
+		if (!screen.finished && screen.seated && !screen.resultShown && screen.slots.size() > 0 && Canvas.pointerPressed) {
+			Canvas.pointerPressed = false;
+			for (int i = 0; i < screen.slots.size(); i++) {
+				SlotState slot = (SlotState) screen.slots.elementAt(i);
+				if (Canvas.pointerX >= slot.x && Canvas.pointerX <= slot.x + slotWidth && Canvas.pointerY >= slot.y && Canvas.pointerY <= slot.y + slotHeight) {
+					screen.cursorIndex = (byte) i;
+					SlotTableScreen screen2 = screen;
+					// Outside the selection phase a tap only plays the spark animation, limited to
+					// six taps a round by idleTicks.
+					if (!screen.awaitingSelection) {
+						if (!screen2.slotLocked[TableScreen.slotOf(GameMidlet.localPlayer.id)]) {
+							if (screen2.idleTicks < 6) {
+								screen2.animateSlots();
+							}
+							screen2.idleTicks++;
+						}
+						break;
+					}
+					// Once both picks are made, further taps are ignored until confirmSelection
+					// has sent them and the state is reset.
+					if (screen2.secondSelected != -1) {
+						break;
+					}
+					if (screen2.firstSelected == -1) {
+						screen2.firstSelected = screen2.cursorIndex;
+						screen2.selectButton.label = "T\u1ea3";
+						screen2.setRetryPrompt();
+						break;
+					}
+					// The second tap can land on the same slot as the first; the pair is sent
+					// either way.
+					screen2.secondSelected = screen2.cursorIndex;
+					screen2.confirmSelection();
+					break;
+				}
+			}
+		}
+		if (Canvas.keys[6]) {
+			Canvas.keys[6] = false;
+			// Left and right wrap around all six slots, so right from slot 5 goes to slot 0.
+			this.cursorIndex++;
+			if (this.cursorIndex > 5) {
+				this.cursorIndex = 0;
+			}
+			return;
+		}
+		if (Canvas.keys[4]) {
+			Canvas.keys[4] = false;
+			this.cursorIndex--;
+			if (this.cursorIndex < 0) {
+				this.cursorIndex = 5;
+			}
+			return;
+		}
+		if (Canvas.keys[8]) {
+			Canvas.keys[8] = false;
+			// Up and down move by a whole row of three and do nothing at the top or bottom edge
+			// instead of wrapping.
+			if (this.cursorIndex / 3 < 1) {
+				this.cursorIndex += 3;
+			}
+			return;
+		}
+		if (Canvas.keys[2]) {
+			Canvas.keys[2] = false;
+			if (this.cursorIndex > 2) {
+				this.cursorIndex -= 3;
+			}
+			return;
+		}
+	}
+
+	// Resets the round state together with the base screen.
+	protected final void onReset() {
+		super.onReset();
+		resetAll();
+	}
+
+	// Per-frame update: turn timeout, projectile moves and reward popups.
+	public final void updateState() {
+		super.updateState();
+		SlotTableScreen screen = this;
+		TableScreen.elapsed = (int) (System.currentTimeMillis() / 1000L - TableScreen.startedAt);
+		// When the turn timer runs out, each phase fires its network send once, because turnPhase
+		// moves on before the send.
+		if (screen.seated && !screen.resultShown && !screen.submitted && TableScreen.turnDeadline - TableScreen.elapsed < 0) {
+			screen.finished = true;
+			if (GameMidlet.localPlayer.id != TableScreen.localSlot) {
+				// Phase 0 (placing) becomes 1 and sends the slot states; phase 2 (picking) becomes
+				// 3 and submits the turn.
+				if (screen.turnPhase == 0) {
+					screen.turnPhase = 1;
+					screen.sendSlots();
+				}
+				if (screen.turnPhase == 2) {
+					screen.turnPhase = 3;
+					screen.submitRound();
+				}
+			}
+		}
+		SlotTableScreen screen3 = this;
+		if (screen3.projectiles.size() > 0 && screen3.slots.size() > 0) {
+			for (int i = 0; i < screen3.projectiles.size(); i++) {
+				ProjectileEffect projectile = (ProjectileEffect) screen3.projectiles.elementAt(i);
+				projectile.update();
+				// The element is removed while the loop index keeps counting up, so the next
+				// projectile moves into slot i and is only updated on the next frame.
+				if (projectile.finished) {
+					screen3.projectiles.removeElement(projectile);
+					SlotTableScreen screen5 = screen3;
+					// When a queued move's projectile lands, a new projectile is spawned on the
+					// target slot showing that side's value, and the move is marked done.
+					if (screen3.moveInProgress) {
+						SlotState slot = (SlotState) screen5.slots.elementAt(screen5.moveTo);
+						switch (indexOfSlot(screen5.selectedIds, screen5.moveSide)) {
+							case 0:
+								screen5.addProjectile(slot.x, slot.y, slot.x, slot.y, screen5.slotStates[screen5.moveSide][screen5.moveTo], 3, screen5.moveTo, screen5.moveTo, false);
+								break;
+							case 1:
+								screen5.addProjectile(slot.x, slot.y, slot.x, slot.y, screen5.slotStates[screen5.moveSide][screen5.moveTo], 0, screen5.moveTo, screen5.moveTo, false);
+								break;
+							case 2:
+								screen5.addProjectile(slot.x, slot.y, slot.x, slot.y, screen5.slotStates[screen5.moveSide][screen5.moveTo], 1, screen5.moveTo, screen5.moveTo, false);
+								break;
+							case 3:
+								screen5.addProjectile(slot.x, slot.y, slot.x, slot.y, screen5.slotStates[screen5.moveSide][screen5.moveTo], 2, screen5.moveTo, screen5.moveTo, false);
+								break;
+							default:
+								break;
+						}
+						screen5.moveInProgress = false;
+					}
+				}
+			}
+			// This reads slots.elementAt(moveTo) on every frame with projectiles, so moveTo must
+			// always be in the range 0 to 5 even when no move is queued.
+			SlotState slot = (SlotState) screen3.slots.elementAt(screen3.moveTo);
+			if (screen3.moveInProgress) {
+				for (int index = 0; index < screen3.projectiles.size(); ++index) {
+					ProjectileEffect projectile = (ProjectileEffect) screen3.projectiles.elementAt(index);
+					// Only projectiles aimed at the source slot of the move are sent on to the
+					// target slot's position.
+					if (projectile.targetSlot != screen3.moveFrom) continue;
+					projectile.targetX = slot.x;
+					projectile.targetY = slot.y;
+					projectile.retarget = true;
+				}
+			}
+		}
+		if (this.floatTexts.size() > 0) {
+			for (int i = 0; i < this.floatTexts.size(); i++) {
+				FloatingText floatText = (FloatingText) this.floatTexts.elementAt(i);
+				floatText.update();
+				// After scores arrive, each popup i shows rewards[i]; the popups and rewards both
+				// hold three entries when set up by layoutRewards.
+				if (resultsShown) {
+					floatText.value = rewards[i];
+					floatText.visible = true;
+				}
+			}
+		}
+		refreshItems();
+	}
+
+	// Apply server scores to every seated player's money.
+	public final void applyScores(int[] updatedScores) {
+		this.scores = updatedScores;
+		this.resultsShown = true;
+		submitted = false;
+		this.inBattle = false;
+		this.resultShown = true;
+		this.rightKey = null;
+		this.roundStarted = false;
+		this.flashTimer = 0;
+		this.leftKey = this.continueButton;
+		SlotTableScreen screen = this;
+		// This loop assumes players holds at least six entries, and scores is indexed by seat
+		// number.
+		for (byte i = 0; i < 6; i++) {
+			PlayerState player;
+			if ((player = (PlayerState) TableScreen.players.elementAt(i)).id != -1) {
+				screen.showPlayerText(player.id, new StringBuffer(String.valueOf(screen.scores[i])).toString());
+				RoomInfo room;
+				// In a room with status 3, only the local player's bet is updated from the scores.
+				if ((room = (RoomInfo) GameSession.current().rooms.elementAt(GameSession.current().roomIndex)).status != 3) {
+					player.setBet(player.bet + screen.scores[i]);
+				} else if (player.id == GameMidlet.localPlayer.id) {
+					player.setBet(player.bet + screen.scores[i]);
+				}
+				if (GameMidlet.localPlayer.id == player.id) {
+					GameMidlet.localPlayer.setMoney(GameMidlet.localPlayer.money + screen.scores[i]);
+				}
+			}
+		}
+	}
+
+	// Clears the finished round's state.
+	protected final void clearRoundState() {
+		// Reset all per-round flags, effects and selections.
+		resultShown = false;
+		seated = false;
+		submitted = false;
+		currentTurn = -1;
+		scores = null;
+		sparks.removeAllElements();
+		projectiles.removeAllElements();
+		firstSelected = -1;
+		secondSelected = -1;
+	}
+
+	// The round is over: show the slot values of the current side.
+	public final void showResults() {
+		seated = false;
+		submitted = true;
+		this.playHitEffects();
+	}
+
+	// Select key: acts on the slot under the cursor.
+	public final void autoSelect() {
+		if (!awaitingSelection) {
+			if (!slotLocked[TableScreen.slotOf(GameMidlet.localPlayer.id)]) {
+				if (idleTicks < 6) {
+					animateSlots();
+				}
+				idleTicks++;
+			} 
+		} else {
+			if (secondSelected != -1) {
+				return;
+			} else if (firstSelected == -1) {
+				firstSelected = cursorIndex;
+				selectButton.label = "T\u1ea3";
+				setRetryPrompt();
+			} else {
+				secondSelected = cursorIndex;
+				confirmSelection();
+			}
+		}
+	}
+
+	// Undo partial turn state when the user presses the cancel soft key.
+	protected final void cancelSelection() {
+		if (!awaitingSelection) {
+			if (!slotLocked[TableScreen.slotOf(GameMidlet.localPlayer.id)]) {
+				// Ending the placement phase early moves to phase 1, so the timeout in updateState
+				// will not send the slot states a second time.
+				turnPhase = 1;
+				sendSlots();
+			}
+		} else {
+			// Cancel only clears the first pick; once the second pick is made, confirmSelection
+			// has already sent the pair.
+			if (firstSelected != -1) {
+				firstSelected = -1;
+				selectButton.label = "Ch\u1ecdn";
+				rightKey = skipTurnButton;
+			} 
+		}
+	}
+
+	// Set both soft keys for placing slots at the start of a round.
+	public final void setConfirmMode() {
+		this.leftKey = this.selectButton;
+		this.rightKey = this.confirmButton;
+		this.leftKey.label = "\u0110\u1eb7t";
+		this.rightKey.label = "Xong";
+	}
+
+	// Relabel the right soft key as "choose again" after the first pick.
+	private void setRetryPrompt() {
+		this.rightKey = this.confirmButton;
+		this.rightKey.label = "Ch\u1ecdn l\u1ea1i";
+	}
+
+	/**
+	 * selectedIds stores seat numbers as strings, so the lookup turns the number into a string
+	 * first; -1 means the seat is not in the list.
+	 */
+	private static int indexOfSlot(Vector array, int slotId) {
+		int index;
+		return index = array.indexOf(new StringBuffer(String.valueOf(slotId)).toString());
+	}
+
+	// Rebuild the seat indices of the players other than the table owner.
+	public final void refreshSlotList() {
+		super.refreshSlotList();
+		selectedIds.removeAllElements();
+		for (int i = 0; i < TableScreen.players.size(); i++) {
+			PlayerState player = (PlayerState) TableScreen.players.elementAt(i);
+			if (player.id != TableScreen.localSlot) {
+				this.selectedIds.addElement(new StringBuffer(String.valueOf(i)).toString());
+			}
+		}
+	}
+
+	// Reset everything for a fresh round at this table.
+	public final void startRound(byte cost) {
+		
+		Canvas.clearInput();
+		
+		// resetAll clears seated, so seated must be set again after it, as done below.
+		resetAll();
+		clearSlots();
+		selectedIds.removeAllElements();
+		
+		for (int i = 0; i < TableScreen.players.size(); i++) {
+			PlayerState player = (PlayerState) TableScreen.players.elementAt(i);
+			if (player.id != TableScreen.localSlot) {
+				this.selectedIds.addElement(new StringBuffer(String.valueOf(i)).toString());
+			}
+		}
+		if (GameMidlet.localPlayer.id != TableScreen.localSlot) {
+			this.setConfirmMode();
+		} else {
+			this.leftKey = null;
+			this.rightKey = null;
+		}
+		resultShown = false;
+		seated = true;
+		TableScreen.turnDeadline = cost;
+		refreshTurn();
+	}
+
+	// Lock a player's side and show its slot values.
+	public final void lockSlot(byte side) {
+		this.moveSide = side;
+		this.slotLocked[this.moveSide] = true;
+		this.playHitEffects();
+	}
+
+	// Queue a move of a player's value from one slot to another.
+	public final void queueMove(byte index, byte from, byte to) {
+		// A move from a slot to itself is ignored and changes no state.
+		if (from != to) {
+			this.moveSide = index;
+			this.moveFrom = (byte) from;
+			this.moveTo = (byte) to;
+			this.moveInProgress = true;
+			this.turnPhase = (byte) 3;
+		}
+	}
+
+	// Store the rewards and place three popups across the top, once.
+	public final void layoutRewards(byte[] rewards) {
+		this.rewards = rewards;
+		// The popups are created only once, and later calls only replace the reward values.
+		if (this.floatTexts.size() > 0) {
+			return;
+		}
+		// On wide screens the popups are 64 pixels apart (i << 6) starting 64 pixels left of
+		// centre; on narrow screens they are 59 pixels apart starting 49 pixels left of centre.
+		if (Canvas.screenWidth > 200) {
+			int baseX = Canvas.screenWidth / 2 - 64;
+			for (int i = 0; i < 3; i++) {
+				addFloatText(baseX + (i << 6), 10, i, i, false);
+			}
+			return;
+		}
+		int baseX2 = Canvas.screenWidth / 2 - 49;
+		for (int i2 = 0; i2 < 3; i2++) {
+			addFloatText(baseX2 + i2 * 59, 10, i2, i2, false);
+		}
+	}
+
+	static void runFinishStep(SlotTableScreen screen) {
+		screen.finishStep();
+	}
+
+	static void runNextStep(SlotTableScreen screen) {
+		screen.nextStep();
+	}
+}
