@@ -831,9 +831,8 @@ public final class SlotTableScreen extends TableScreen {
 		this.flashTimer = 0;
 		this.leftKey = this.continueButton;
 		SlotTableScreen screen = this;
-		// This loop assumes players holds at least six entries, and scores is indexed by seat
-		// number.
-		for (byte i = 0; i < 6; i++) {
+		// scores is indexed by seat number, one for each seat at the table.
+		for (byte i = 0; i < TableScreen.players.size(); i++) {
 			PlayerState player;
 			if ((player = (PlayerState) TableScreen.players.elementAt(i)).id != -1) {
 				screen.showPlayerText(player.id, new StringBuffer(String.valueOf(screen.scores[i])).toString());
@@ -1017,6 +1016,18 @@ public final class SlotTableScreen extends TableScreen {
 		for (int i2 = 0; i2 < 3; i2++) {
 			addFloatText(baseX2 + i2 * 59, 10, i2, i2, false);
 		}
+	}
+
+	// Skips the local player's turn the way the timer does in phase 2.
+	private void finishStep() {
+		finished = true;
+		turnPhase = 3;
+		submitRound();
+	}
+
+	// Clears the finished round; refreshItems then brings back the keys of a table between rounds.
+	private void nextStep() {
+		clearRoundState();
 	}
 
 	static void runFinishStep(SlotTableScreen screen) {
