@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 // The table's menu, shown as a list: choosing an entry goes back to the table and runs the entry.
-public final class Menu implements CommandListener {
+public final class Menu implements CommandListener, Runnable {
 
 	public Button exitItem = new Button("Tho\u00e1t", new Runnable() {
 		public void run() {
@@ -15,6 +15,7 @@ public final class Menu implements CommandListener {
 	});
 
 	private Vector items;
+	private Button chosen;
 
 	public final void show(Vector items, int selected) {
 		this.items = items;
@@ -28,11 +29,16 @@ public final class Menu implements CommandListener {
 	}
 
 	public final void commandAction(Command command, Displayable displayable) {
-		Button item = (Button) items.elementAt(((List) displayable).getSelectedIndex());
+		chosen = (Button) items.elementAt(((List) displayable).getSelectedIndex());
 		Canvas.display.setCurrent(Canvas.instance);
-		if (item.action != null) {
+		// The entry runs once the table is back, so that what it shows stays over the table.
+		Canvas.display.callSerially(this);
+	}
+
+	public final void run() {
+		if (chosen.action != null) {
 			synchronized (SlotTableScreen.instance) {
-				item.action.run();
+				chosen.action.run();
 			}
 		}
 	}
