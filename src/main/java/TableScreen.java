@@ -222,10 +222,10 @@ public abstract class TableScreen {
 		graphics.fillRect(0, 0, Canvas.screenWidth, Canvas.screenHeight);
 	}
 
-	// The texts by the seats, the flying texts and the notice.
+	// The texts by the occupied seats, the flying texts and the notice.
 	public void renderOverlay(Graphics graphics) {
 		for (int i = 0; i < seatTexts.length; i++) {
-			if (seatTexts[i] != null) {
+			if (seatTexts[i] != null && ((PlayerState) players.elementAt(i)).id != -1) {
 				// Beside the avatar, on the side of the table's middle.
 				Spot seat = seatPositions[seatIndex[i]];
 				FontRenderer.largeFont.drawText(graphics, seatTexts[i], seat.x + (seat.align == 1 ? -14 : 14), seat.y - 22, seat.align == 1 ? 1 : 0);

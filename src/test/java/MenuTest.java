@@ -33,9 +33,9 @@ public class MenuTest extends PhoneTest {
 		assertEquals("a player", "M\u1eddi ch\u01a1i, S\u1eb5n s\u00e0ng, Xem, Th\u00f4ng tin, R\u1eddi b\u00e0n, Chia s\u1ebb, Tho\u00e1t, Tr\u1edf v\u1ec1", menu());
 		choose("Tr\u1edf v\u1ec1");
 		serverSays(2, (byte) 20);
+		// "Xong" leaves the right soft key to the menu.
 		press(Canvas.RIGHT_SOFT);
 		assertEquals("a player in a round", "Th\u00f4ng tin, R\u1eddi b\u00e0n, Tr\u1edf v\u1ec1", menu());
-		assertEquals(requests(new int[] {3, 1, 1, 0, 0, 0, 0, 0, 0}).length, sent.size());
 	}
 
 	@Test

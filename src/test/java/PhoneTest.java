@@ -3,9 +3,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -16,16 +16,12 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 import org.junit.Before;
-import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
 import org.microemu.MicroEmulator;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
-import org.microemu.device.DeviceDisplay;
 import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.InputMethod;
 import org.microemu.device.impl.Rectangle;
 import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
@@ -47,44 +43,24 @@ public abstract class PhoneTest {
 
 	void startPhone(int width, int height) throws IOException {
 		if (device == null) {
-			EmulatorContext context = new EmulatorContext() {
-				DisplayComponent component = new NoUiDisplayComponent();
-				InputMethod inputMethod = new J2SEInputMethod();
-				DeviceDisplay display = new J2SEDeviceDisplay(this);
-				FontManager fonts = new J2SEFontManager();
-
-				public DisplayComponent getDisplayComponent() {
-					return component;
-				}
-
-				public InputMethod getDeviceInputMethod() {
-					return inputMethod;
-				}
-
-				public DeviceDisplay getDeviceDisplay() {
-					return display;
-				}
-
-				public FontManager getDeviceFontManager() {
-					return fonts;
-				}
-
-				public InputStream getResourceAsStream(String name) {
-					return PhoneTest.class.getResourceAsStream(name);
-				}
-
-				public boolean platformRequest(String url) {
-					return false;
-				}
-			};
-			device = new J2SEDevice();
-			device.init(context);
-			DeviceFactory.setDevice(device);
-			// The emulator notes the MIDlet's end and finds its resources.
-			MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(PhoneTest.class.getClassLoader(), new Class[] {MicroEmulator.class}, (proxy, method, args) -> {
+			// One stand-in answers for the emulator and its context: the display's parts, the
+			// MIDlet's resources, and the MIDlet's end.
+			Object[] parts = new Object[4];
+			Object emulator = Proxy.newProxyInstance(PhoneTest.class.getClassLoader(), new Class[] {EmulatorContext.class, MicroEmulator.class}, (proxy, method, args) -> {
 				destroyed |= method.getName().equals("notifyDestroyed");
-				return method.getName().equals("getResourceAsStream") ? PhoneTest.class.getResourceAsStream((String) args[0]) : null;
-			}));
+				if (method.getName().equals("getResourceAsStream")) {
+					return PhoneTest.class.getResourceAsStream((String) args[0]);
+				}
+				return Arrays.stream(parts).filter(method.getReturnType()::isInstance).findFirst().orElse(null);
+			});
+			parts[0] = new NoUiDisplayComponent();
+			parts[1] = new J2SEInputMethod();
+			parts[2] = new J2SEDeviceDisplay((EmulatorContext) emulator);
+			parts[3] = new J2SEFontManager();
+			device = new J2SEDevice();
+			device.init((EmulatorContext) emulator);
+			DeviceFactory.setDevice(device);
+			MIDletBridge.setMicroEmulator((MicroEmulator) emulator);
 		}
 		J2SEDeviceDisplay display = (J2SEDeviceDisplay) device.getDeviceDisplay();
 		display.setDisplayRectangle(new Rectangle(0, 0, width, height));
@@ -129,7 +105,7 @@ public abstract class PhoneTest {
 			values[9 + seat * 4] = id;
 			values[10 + seat * 4] = id == -1 ? "" : "P" + id;
 			values[11 + seat * 4] = id == -1 ? -1 : 1000;
-			values[12 + seat * 4] = java.util.Arrays.stream(ready).anyMatch(r -> r == id);
+			values[12 + seat * 4] = Arrays.stream(ready).anyMatch(r -> r == id);
 		}
 		// The canvas loops of earlier tests run on the new screen too, never while its seats are empty.
 		synchronized (SlotTableScreen.instance) {
