@@ -18,7 +18,7 @@ public final class GameMidlet extends MIDlet {
 		Sprites.cellSheet = Image.createImage("/cell.png");
 		Sprites.tileSheet = Image.createImage("/tile.png");
 		for (int i = 0; i < 6; i++) {
-			Sprites.slotImages[i] = Image.createImage("/slot" + i + ".png");
+			Sprites.slotImages[i] = Image.createImage(new StringBuffer("/slot").append(i).append(".png").toString());
 		}
 		ArrowImage.image = Image.createImage("/arrow.png");
 		TableScreen.avatarImages[0] = Image.createImage("/avatar.png");

@@ -115,6 +115,7 @@ public final class GameSession implements Runnable {
 				screen.showScoreDelta(in.readByte(), in.readByte(), in.readInt());
 				break;
 			default:
+				// 10: a text from the server, such as a refusal or a shared table.
 				Canvas.showMessage(in.readUTF());
 				break;
 			}

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 // slot (retarget), it flies there and is finished on arrival.
 public final class ProjectileEffect {
 
-	public int life;                     // the chips it carries; none are drawn
+	public int life;                     // the chips it carries
 	public boolean finished;
 	public boolean retarget;
 	public int targetSlot;
