@@ -10,10 +10,10 @@ public final class ProjectileEffect {
 	public int targetSlot;
 	public int targetX;
 	public int targetY;
+	public final int style;
 
 	private int x;
 	private int y;
-	private final int style;
 
 	public ProjectileEffect(int x, int y, int targetX, int targetY, int chips, int style, int sourceSlot, int targetSlot, boolean retarget) {
 		this.x = x;

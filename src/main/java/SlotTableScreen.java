@@ -293,7 +293,8 @@ public final class SlotTableScreen extends TableScreen {
 
 	// Send the selected pair to the server after the local turn is confirmed.
 	private void confirmSelection() {
-		// A pair cannot be sent while a move animation is still running.
+		// A pair cannot be sent while a move animation is still running; the second pick is then
+		// dropped, so that it can be made again.
 		if (!moveInProgress) {
 			resetPending();
 			finished = true;
@@ -301,6 +302,8 @@ public final class SlotTableScreen extends TableScreen {
 			submitted = true;
 			currentTurn = -1;
 			this.inBattle = true;
+		} else {
+			secondSelected = -1;
 		}
 	}
 
@@ -795,9 +798,9 @@ public final class SlotTableScreen extends TableScreen {
 			if (screen3.moveInProgress) {
 				for (int index = 0; index < screen3.projectiles.size(); ++index) {
 					ProjectileEffect projectile = (ProjectileEffect) screen3.projectiles.elementAt(index);
-					// Only projectiles aimed at the source slot of the move are sent on to the
-					// target slot's position.
-					if (projectile.targetSlot != screen3.moveFrom) continue;
+					// Only the moving side's projectiles aimed at the source slot of the move are sent
+					// on to the target slot's position; the side's style is the one playHitEffects gives it.
+					if (projectile.targetSlot != screen3.moveFrom || projectile.style != (indexOfSlot(screen3.selectedIds, screen3.moveSide) + 3) % 4) continue;
 					projectile.targetX = slot.x;
 					projectile.targetY = slot.y;
 					projectile.retarget = true;

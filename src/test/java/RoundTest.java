@@ -91,6 +91,23 @@ public class RoundTest extends PhoneTest {
 
 		sent.reset();
 		serverSays(2, (byte) 20);
+		serverSays(3, (byte) 2, new byte[] {0, 0, 3, 0, 0, 0});
+		serverSays(5, (byte) 2, (byte) 2, (byte) 5, new byte[] {0, 0, 0, 0, 0, 3});
+		serverSays(4, (byte) 1);
+		press(Canvas.LEFT_SOFT);
+		press(4);
+		press(Canvas.LEFT_SOFT);
+		assertEquals("no pair while the third player's move flies", 0, sent.size());
+		synchronized (screen) {
+			for (int i = 0; i < 20; i++) {
+				screen.updateState();
+			}
+		}
+		press(Canvas.LEFT_SOFT);
+		assertArrayEquals("the second pick made again once the move has landed", requests(new int[] {4, 1, 1, 4, 3}), sent.toByteArray());
+
+		sent.reset();
+		serverSays(2, (byte) 20);
 		serverSays(4, (byte) 1);
 		press(Canvas.RIGHT_SOFT);
 		assertArrayEquals("B\u1ecf l\u01b0\u1ee3t", requests(new int[] {5, 1, 1}), sent.toByteArray());
@@ -122,6 +139,7 @@ public class RoundTest extends PhoneTest {
 		table(1, 10, 1, 2);
 		serverSays(2, (byte) 20);
 		serverSays(3, (byte) 1, new byte[] {0, 0, 3, 0, 0, 0});
+		serverSays(3, (byte) 2, new byte[] {0, 0, 4, 0, 0, 0});
 		serverSays(5, (byte) 1, (byte) 2, (byte) 5, new byte[] {0, 0, 0, 0, 0, 3});
 		SlotTableScreen screen = SlotTableScreen.instance;
 		Image image = Image.createImage(Canvas.screenWidth, Canvas.screenHeight);
@@ -134,6 +152,7 @@ public class RoundTest extends PhoneTest {
 		int third = (Canvas.screenWidth - 3 * SlotTableScreen.slotWidth - 20) / 2 + 3 * SlotTableScreen.slotWidth + 20 - 11;
 		assertEquals("the third slot's chips are gone", 0xffff00, TableTest.pixel(image, screen.slotsY + SlotTableScreen.slotHeight - 11, third));
 		assertEquals("the sixth slot has them", 0xffd000, TableTest.pixel(image, screen.slotsY + 2 * SlotTableScreen.slotHeight + 8 - 11, third));
+		assertEquals("the third player's chips stay on the third slot", 0xff3030, TableTest.pixel(image, screen.slotsY + 1, third - SlotTableScreen.slotWidth + 12));
 	}
 
 	@Test
