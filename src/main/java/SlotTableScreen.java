@@ -262,7 +262,7 @@ public final class SlotTableScreen extends TableScreen {
 		resultsShown = false;
 		seated = false;
 		currentTurn = -1;
-		turnPhase = (byte) 0;
+		turnPhase = 0;
 		submitted = false;
 		this.inBattle = false;
 		resetState();
@@ -434,10 +434,10 @@ public final class SlotTableScreen extends TableScreen {
 
 	// Server broadcast: it is now a specific player's turn to pick slots.
 	public final void onPlayerTurn(byte playerId) {
-		int id;
+		int id = TableScreen.slotOf(GameMidlet.localPlayer.id);
 		// The local player's own turn unlocks its side and enters selection phase 2, which the
 		// timeout in updateState then submits.
-		if ((id = TableScreen.slotOf(GameMidlet.localPlayer.id)) == playerId) {
+		if (id == playerId) {
 			this.slotLocked[id] = false;
 			this.awaitingSelection = true;
 			this.rightKey = null;
@@ -541,59 +541,55 @@ public final class SlotTableScreen extends TableScreen {
 	// Main screen renderer: background, slots, players, effects and popups.
 	public final void renderScreen(Graphics graphics) {
 		super.renderScreen(graphics);
-		Graphics graphics2 = graphics;
-		SlotTableScreen _this = this;
-		if (_this.slots.size() > 0) {
-			if (_this.firstSelected != -1) {
-				graphics2.setColor(16777215);
+		if (this.slots.size() > 0) {
+			if (this.firstSelected != -1) {
+				graphics.setColor(0xffffff);
 				if ((Canvas.tick % 20) > 10) {
-					graphics2.fillRect(_this.slotsX + (_this.firstSelected % 3) * (slotWidth + 10), _this.slotsY + (_this.firstSelected / 3) * (slotHeight + 8), slotWidth, slotHeight);
+					graphics.fillRect(this.slotsX + (this.firstSelected % 3) * (slotWidth + 10), this.slotsY + (this.firstSelected / 3) * (slotHeight + 8), slotWidth, slotHeight);
 				}
 			}
-			if (_this.secondSelected != -1) {
-				graphics2.setColor(1112500);
+			if (this.secondSelected != -1) {
+				graphics.setColor(0x10f9b4);
 				if ((Canvas.tick % 20) > 10) {
-					graphics2.fillRect(_this.slotsX + (_this.secondSelected % 3) * (slotWidth + 10), _this.slotsY + (_this.secondSelected / 3) * (slotHeight + 8), slotWidth, slotHeight);
+					graphics.fillRect(this.slotsX + (this.secondSelected % 3) * (slotWidth + 10), this.slotsY + (this.secondSelected / 3) * (slotHeight + 8), slotWidth, slotHeight);
 				}
 			}
-			for (int i = 0; i < _this.slots.size(); i++) {
-				SlotState slot = (SlotState) _this.slots.elementAt(i);
-				graphics2.drawImage(Sprites.slotImages[slot.index], _this.slotsX + (i % 3) * (slotWidth + 10), _this.slotsY + (i / 3) * (slotHeight + 8), 20);
+			for (int i = 0; i < this.slots.size(); i++) {
+				SlotState slot = (SlotState) this.slots.elementAt(i);
+				graphics.drawImage(Sprites.slotImages[slot.index], this.slotsX + (i % 3) * (slotWidth + 10), this.slotsY + (i / 3) * (slotHeight + 8), 20);
 			}
 		}
 		drawPlayers(graphics);
-		Graphics graphics4 = graphics;
-		SlotTableScreen _this3 = this;
-		if (_this3.seated) {
-			if (!_this3.resultShown) {
+		if (this.seated) {
+			if (!this.resultShown) {
 				for (int i2 = 0; i2 < TableScreen.players.size(); i2++) {
 					PlayerState player = (PlayerState) TableScreen.players.elementAt(i2);
 					// Every occupied seat matches this test, since the first condition adds
 					// nothing once id != -1 is checked.
 					if (player.id == TableScreen.localSlot || player.id != -1) {
-						int id = indexOfSlot(_this3.selectedIds, TableScreen.slotOf(player.id));
+						int id = indexOfSlot(this.selectedIds, TableScreen.slotOf(player.id));
 						if (id == 1) {
-							graphics4.drawRegion(Sprites.tileSheet, 0, 0 * tileHeight, tileWidth, tileHeight, 0, TableScreen.seatPositions[TableScreen.seatIndex[i2]].x, TableScreen.seatPositions[TableScreen.seatIndex[i2]].y + 34, textOffsetA);
+							graphics.drawRegion(Sprites.tileSheet, 0, 0 * tileHeight, tileWidth, tileHeight, 0, TableScreen.seatPositions[TableScreen.seatIndex[i2]].x, TableScreen.seatPositions[TableScreen.seatIndex[i2]].y + 34, textOffsetA);
 						}
 						if (id == 2) {
-							graphics4.drawRegion(Sprites.tileSheet, 0, 1 * tileHeight, tileWidth, tileHeight, 0, TableScreen.seatPositions[TableScreen.seatIndex[i2]].x, TableScreen.seatPositions[TableScreen.seatIndex[i2]].y + 34, textOffsetA);
+							graphics.drawRegion(Sprites.tileSheet, 0, 1 * tileHeight, tileWidth, tileHeight, 0, TableScreen.seatPositions[TableScreen.seatIndex[i2]].x, TableScreen.seatPositions[TableScreen.seatIndex[i2]].y + 34, textOffsetA);
 						}
 						if (id == 3) {
-							graphics4.drawRegion(Sprites.tileSheet, 0, 2 * tileHeight, tileWidth, tileHeight, 0, TableScreen.seatPositions[TableScreen.seatIndex[i2]].x, TableScreen.seatPositions[TableScreen.seatIndex[i2]].y + 34, textOffsetA);
+							graphics.drawRegion(Sprites.tileSheet, 0, 2 * tileHeight, tileWidth, tileHeight, 0, TableScreen.seatPositions[TableScreen.seatIndex[i2]].x, TableScreen.seatPositions[TableScreen.seatIndex[i2]].y + 34, textOffsetA);
 						}
 						if (id == 0) {
-							graphics4.drawRegion(Sprites.tileSheet, 0, 3 * tileHeight, tileWidth, tileHeight, 0, TableScreen.seatPositions[TableScreen.seatIndex[i2]].x, TableScreen.seatPositions[TableScreen.seatIndex[i2]].y + 34, textOffsetA);
+							graphics.drawRegion(Sprites.tileSheet, 0, 3 * tileHeight, tileWidth, tileHeight, 0, TableScreen.seatPositions[TableScreen.seatIndex[i2]].x, TableScreen.seatPositions[TableScreen.seatIndex[i2]].y + 34, textOffsetA);
 						}
 					}
 				}
 			}
 		}
 		if (seated || submitted) {
-			int phase;
+			int phase = TableScreen.turnDeadline - TableScreen.elapsed;
 			// The countdown is drawn only while time is left and no reward popups are on screen.
-			if ((phase = (int) (TableScreen.turnDeadline - TableScreen.elapsed)) > 0) {
+			if (phase > 0) {
 				if (!resultShown && this.floatTexts.size() <= 0) {
-					FontRenderer.largeFont.drawText(graphics, new StringBuffer(String.valueOf(phase)).toString(), Canvas.centerX, 10, 2);
+					FontRenderer.largeFont.drawText(graphics, String.valueOf(phase), Canvas.centerX, 10, 2);
 				}
 			}
 			if (this.roundStarted) {
@@ -650,7 +646,6 @@ public final class SlotTableScreen extends TableScreen {
 	// Process touch + key input on the slot grid.
 	public final void handleInput() {
 		super.handleInput();
-		SlotTableScreen screen = this;
 
 		// Input on the grid stops once the local player's side is locked, and always stops for the
 		// player whose id equals TableScreen.localSlot.
@@ -658,39 +653,38 @@ public final class SlotTableScreen extends TableScreen {
 		
 		// The pointer flag is cleared before the hit test, so a tap is used once even when it
 		// misses every slot.
-		if (!screen.finished && screen.seated && !screen.resultShown && screen.slots.size() > 0 && Canvas.pointerPressed) {
+		if (!this.finished && this.seated && !this.resultShown && this.slots.size() > 0 && Canvas.pointerPressed) {
 			Canvas.pointerPressed = false;
-			for (int i = 0; i < screen.slots.size(); i++) {
-				SlotState slot = (SlotState) screen.slots.elementAt(i);
+			for (int i = 0; i < this.slots.size(); i++) {
+				SlotState slot = (SlotState) this.slots.elementAt(i);
 				if (Canvas.pointerX >= slot.x && Canvas.pointerX <= slot.x + slotWidth && Canvas.pointerY >= slot.y && Canvas.pointerY <= slot.y + slotHeight) {
-					screen.cursorIndex = (byte) i;
-					SlotTableScreen screen2 = screen;
+					this.cursorIndex = (byte) i;
 					// Outside the selection phase a tap only plays the spark animation, limited to
 					// six taps a round by idleTicks.
-					if (!screen.awaitingSelection) {
-						if (!screen2.slotLocked[TableScreen.slotOf(GameMidlet.localPlayer.id)]) {
-							if (screen2.idleTicks < 6) {
-								screen2.animateSlots();
+					if (!this.awaitingSelection) {
+						if (!this.slotLocked[TableScreen.slotOf(GameMidlet.localPlayer.id)]) {
+							if (this.idleTicks < 6) {
+								this.animateSlots();
 							}
-							screen2.idleTicks++;
+							this.idleTicks++;
 						}
 						break;
 					}
 					// Once both picks are made, further taps are ignored until confirmSelection
 					// has sent them and the state is reset.
-					if (screen2.secondSelected != -1) {
+					if (this.secondSelected != -1) {
 						break;
 					}
-					if (screen2.firstSelected == -1) {
-						screen2.firstSelected = screen2.cursorIndex;
-						screen2.selectButton.label = "T\u1ea3";
-						screen2.setRetryPrompt();
+					if (this.firstSelected == -1) {
+						this.firstSelected = this.cursorIndex;
+						this.selectButton.label = "T\u1ea3";
+						this.setRetryPrompt();
 						break;
 					}
 					// The second tap can land on the same slot as the first; the pair is sent
 					// either way.
-					screen2.secondSelected = screen2.cursorIndex;
-					screen2.confirmSelection();
+					this.secondSelected = this.cursorIndex;
+					this.confirmSelection();
 					break;
 				}
 			}
@@ -739,68 +733,65 @@ public final class SlotTableScreen extends TableScreen {
 	// Per-frame update: turn timeout, projectile moves and reward popups.
 	public final void updateState() {
 		super.updateState();
-		SlotTableScreen screen = this;
 		TableScreen.elapsed = (int) (System.currentTimeMillis() / 1000L - TableScreen.startedAt);
 		// When the turn timer runs out, each phase fires its network send once, because turnPhase
 		// moves on before the send.
-		if (screen.seated && !screen.resultShown && !screen.submitted && TableScreen.turnDeadline - TableScreen.elapsed < 0) {
-			screen.finished = true;
+		if (this.seated && !this.resultShown && !this.submitted && TableScreen.turnDeadline - TableScreen.elapsed < 0) {
+			this.finished = true;
 			if (GameMidlet.localPlayer.id != TableScreen.localSlot) {
 				// Phase 0 (placing) becomes 1 and sends the slot states; phase 2 (picking) becomes
 				// 3 and submits the turn.
-				if (screen.turnPhase == 0) {
-					screen.turnPhase = 1;
-					screen.sendSlots();
+				if (this.turnPhase == 0) {
+					this.turnPhase = 1;
+					this.sendSlots();
 				}
-				if (screen.turnPhase == 2) {
-					screen.turnPhase = 3;
-					screen.submitRound();
+				if (this.turnPhase == 2) {
+					this.turnPhase = 3;
+					this.submitRound();
 				}
 			}
 		}
-		SlotTableScreen screen3 = this;
-		if (screen3.projectiles.size() > 0 && screen3.slots.size() > 0) {
-			for (int i = 0; i < screen3.projectiles.size(); i++) {
-				ProjectileEffect projectile = (ProjectileEffect) screen3.projectiles.elementAt(i);
+		if (this.projectiles.size() > 0 && this.slots.size() > 0) {
+			for (int i = 0; i < this.projectiles.size(); i++) {
+				ProjectileEffect projectile = (ProjectileEffect) this.projectiles.elementAt(i);
 				projectile.update();
 				// The element is removed while the loop index keeps counting up, so the next
 				// projectile moves into slot i and is only updated on the next frame.
 				if (projectile.finished) {
-					screen3.projectiles.removeElement(projectile);
-					SlotTableScreen screen5 = screen3;
+					this.projectiles.removeElement(projectile);
 					// When a queued move's projectile lands, a new projectile is spawned on the
 					// target slot showing that side's value, and the move is marked done.
-					if (screen3.moveInProgress) {
-						SlotState slot = (SlotState) screen5.slots.elementAt(screen5.moveTo);
-						switch (indexOfSlot(screen5.selectedIds, screen5.moveSide)) {
+					if (this.moveInProgress) {
+						SlotState slot = (SlotState) this.slots.elementAt(this.moveTo);
+						switch (indexOfSlot(this.selectedIds, this.moveSide)) {
 							case 0:
-								screen5.addProjectile(slot.x, slot.y, slot.x, slot.y, screen5.slotStates[screen5.moveSide][screen5.moveTo], 3, screen5.moveTo, screen5.moveTo, false);
+								this.addProjectile(slot.x, slot.y, slot.x, slot.y, this.slotStates[this.moveSide][this.moveTo], 3, this.moveTo, this.moveTo, false);
 								break;
 							case 1:
-								screen5.addProjectile(slot.x, slot.y, slot.x, slot.y, screen5.slotStates[screen5.moveSide][screen5.moveTo], 0, screen5.moveTo, screen5.moveTo, false);
+								this.addProjectile(slot.x, slot.y, slot.x, slot.y, this.slotStates[this.moveSide][this.moveTo], 0, this.moveTo, this.moveTo, false);
 								break;
 							case 2:
-								screen5.addProjectile(slot.x, slot.y, slot.x, slot.y, screen5.slotStates[screen5.moveSide][screen5.moveTo], 1, screen5.moveTo, screen5.moveTo, false);
+								this.addProjectile(slot.x, slot.y, slot.x, slot.y, this.slotStates[this.moveSide][this.moveTo], 1, this.moveTo, this.moveTo, false);
 								break;
 							case 3:
-								screen5.addProjectile(slot.x, slot.y, slot.x, slot.y, screen5.slotStates[screen5.moveSide][screen5.moveTo], 2, screen5.moveTo, screen5.moveTo, false);
+								this.addProjectile(slot.x, slot.y, slot.x, slot.y, this.slotStates[this.moveSide][this.moveTo], 2, this.moveTo, this.moveTo, false);
 								break;
 							default:
 								break;
 						}
-						screen5.moveInProgress = false;
+						this.moveInProgress = false;
 					}
 				}
 			}
 			// This reads slots.elementAt(moveTo) on every frame with projectiles, so moveTo must
 			// always be in the range 0 to 5 even when no move is queued.
-			SlotState slot = (SlotState) screen3.slots.elementAt(screen3.moveTo);
-			if (screen3.moveInProgress) {
-				for (int index = 0; index < screen3.projectiles.size(); ++index) {
-					ProjectileEffect projectile = (ProjectileEffect) screen3.projectiles.elementAt(index);
+			SlotState slot = (SlotState) this.slots.elementAt(this.moveTo);
+			if (this.moveInProgress) {
+				for (int index = 0; index < this.projectiles.size(); ++index) {
+					ProjectileEffect projectile = (ProjectileEffect) this.projectiles.elementAt(index);
 					// Only the moving side's projectiles aimed at the source slot of the move are sent
 					// on to the target slot's position; the side's style is the one playHitEffects gives it.
-					if (projectile.targetSlot != screen3.moveFrom || projectile.style != (indexOfSlot(screen3.selectedIds, screen3.moveSide) + 3) % 4) continue;
+					if (projectile.targetSlot != this.moveFrom || projectile.style != (indexOfSlot(this.selectedIds, this.moveSide) + 3) % 4) continue;
 					projectile.targetX = slot.x;
 					projectile.targetY = slot.y;
 					projectile.retarget = true;
@@ -833,21 +824,20 @@ public final class SlotTableScreen extends TableScreen {
 		this.roundStarted = false;
 		this.flashTimer = 0;
 		this.leftKey = this.continueButton;
-		SlotTableScreen screen = this;
 		// scores is indexed by seat number, one for each seat at the table.
 		for (byte i = 0; i < TableScreen.players.size(); i++) {
-			PlayerState player;
-			if ((player = (PlayerState) TableScreen.players.elementAt(i)).id != -1) {
-				screen.showPlayerText(player.id, new StringBuffer(String.valueOf(screen.scores[i])).toString());
-				RoomInfo room;
+			PlayerState player = (PlayerState) TableScreen.players.elementAt(i);
+			if (player.id != -1) {
+				this.showPlayerText(player.id, String.valueOf(this.scores[i]));
+				RoomInfo room = (RoomInfo) GameSession.current().rooms.elementAt(GameSession.current().roomIndex);
 				// In a room with status 3, only the local player's bet is updated from the scores.
-				if ((room = (RoomInfo) GameSession.current().rooms.elementAt(GameSession.current().roomIndex)).status != 3) {
-					player.setBet(player.bet + screen.scores[i]);
+				if (room.status != 3) {
+					player.setBet(player.bet + this.scores[i]);
 				} else if (player.id == GameMidlet.localPlayer.id) {
-					player.setBet(player.bet + screen.scores[i]);
+					player.setBet(player.bet + this.scores[i]);
 				}
 				if (GameMidlet.localPlayer.id == player.id) {
-					GameMidlet.localPlayer.setMoney(GameMidlet.localPlayer.money + screen.scores[i]);
+					GameMidlet.localPlayer.setMoney(GameMidlet.localPlayer.money + this.scores[i]);
 				}
 			}
 		}
@@ -936,8 +926,7 @@ public final class SlotTableScreen extends TableScreen {
 	 * first; -1 means the seat is not in the list.
 	 */
 	private static int indexOfSlot(Vector array, int slotId) {
-		int index;
-		return index = array.indexOf(new StringBuffer(String.valueOf(slotId)).toString());
+		return array.indexOf(String.valueOf(slotId));
 	}
 
 	// Rebuild the seat indices of the players other than the table owner.
@@ -947,7 +936,7 @@ public final class SlotTableScreen extends TableScreen {
 		for (int i = 0; i < TableScreen.players.size(); i++) {
 			PlayerState player = (PlayerState) TableScreen.players.elementAt(i);
 			if (player.id != TableScreen.localSlot) {
-				this.selectedIds.addElement(new StringBuffer(String.valueOf(i)).toString());
+				this.selectedIds.addElement(String.valueOf(i));
 			}
 		}
 	}
@@ -965,7 +954,7 @@ public final class SlotTableScreen extends TableScreen {
 		for (int i = 0; i < TableScreen.players.size(); i++) {
 			PlayerState player = (PlayerState) TableScreen.players.elementAt(i);
 			if (player.id != TableScreen.localSlot) {
-				this.selectedIds.addElement(new StringBuffer(String.valueOf(i)).toString());
+				this.selectedIds.addElement(String.valueOf(i));
 			}
 		}
 		if (GameMidlet.localPlayer.id != TableScreen.localSlot) {
@@ -992,10 +981,10 @@ public final class SlotTableScreen extends TableScreen {
 		// A move from a slot to itself is ignored and changes no state.
 		if (from != to) {
 			this.moveSide = index;
-			this.moveFrom = (byte) from;
-			this.moveTo = (byte) to;
+			this.moveFrom = from;
+			this.moveTo = to;
 			this.moveInProgress = true;
-			this.turnPhase = (byte) 3;
+			this.turnPhase = 3;
 		}
 	}
 
