@@ -49,8 +49,8 @@ public final class SlotTableScreen extends TableScreen {
 	public boolean finished;
 	
 	private int[] scores;
-	private static int textOffsetA = 17;
-	private static int textOffsetB = 33;
+	private static int tileAnchor = Graphics.TOP | Graphics.HCENTER;
+	private static int iconAnchor = Graphics.BOTTOM | Graphics.HCENTER;
 	
 	private boolean inBattle = false;
 	
@@ -416,19 +416,19 @@ public final class SlotTableScreen extends TableScreen {
 	}
 
 	// Draw the table owner's or a ready player's marker next to the avatar.
-	private void drawPlayerIcon(Graphics graphics, PlayerState player, int anchorX, int anchorY, int corner) {
+	private void drawPlayerIcon(Graphics graphics, PlayerState player, int anchorX, int anchorY, int anchor) {
 		if (!seated) {
 			if (player.id == TableScreen.localSlot) {
-				graphics.drawImage(TableScreen.avatarImages[6], anchorX, anchorY, corner);
+				graphics.drawImage(TableScreen.avatarImages[6], anchorX, anchorY, anchor);
 			} else if (player.isBot) {
-				graphics.drawImage(TableScreen.avatarImages[5], anchorX, anchorY, corner);
+				graphics.drawImage(TableScreen.avatarImages[5], anchorX, anchorY, anchor);
 			}
 		} else if (player.id == TableScreen.localSlot) {
 			if (GameMidlet.localPlayer.id != TableScreen.localSlot) {
-				graphics.drawImage(TableScreen.avatarImages[6], anchorX, anchorY, corner);
+				graphics.drawImage(TableScreen.avatarImages[6], anchorX, anchorY, anchor);
 			}
 		} else if (player.isBot) {
-			graphics.drawImage(TableScreen.avatarImages[5], anchorX, anchorY, corner);
+			graphics.drawImage(TableScreen.avatarImages[5], anchorX, anchorY, anchor);
 		}
 	}
 
@@ -468,7 +468,7 @@ public final class SlotTableScreen extends TableScreen {
 				// On screens 240 pixels tall or less, seat 2 is drawn 40 pixels lower.
 				if (Canvas.screenHeight > 240) {
 					player.drawAvatar(graphics, TableScreen.seatPositions[TableScreen.seatIndex[i]].x, TableScreen.seatPositions[TableScreen.seatIndex[i]].y);
-					drawPlayerIcon(graphics, player, TableScreen.seatPositions[TableScreen.seatIndex[i]].x, TableScreen.seatPositions[TableScreen.seatIndex[i]].y, textOffsetB);
+					drawPlayerIcon(graphics, player, TableScreen.seatPositions[TableScreen.seatIndex[i]].x, TableScreen.seatPositions[TableScreen.seatIndex[i]].y, iconAnchor);
 					int nameOffsetY = 0;
 
 					if (seated || submitted) { if (TableScreen.seatIndex[i] == 2) { nameOffsetY = -60; } }
@@ -493,7 +493,7 @@ public final class SlotTableScreen extends TableScreen {
 				else {
 					if (TableScreen.seatIndex[i] != 2) {
 						player.drawAvatar(graphics, TableScreen.seatPositions[TableScreen.seatIndex[i]].x, TableScreen.seatPositions[TableScreen.seatIndex[i]].y);
-						drawPlayerIcon(graphics, player, TableScreen.seatPositions[TableScreen.seatIndex[i]].x, TableScreen.seatPositions[TableScreen.seatIndex[i]].y, textOffsetB);
+						drawPlayerIcon(graphics, player, TableScreen.seatPositions[TableScreen.seatIndex[i]].x, TableScreen.seatPositions[TableScreen.seatIndex[i]].y, iconAnchor);
 						int nameOffsetY = 0;
 						
 						if (seated || submitted) { if (TableScreen.seatIndex[i] == 2) { nameOffsetY = -60; } }
@@ -514,7 +514,7 @@ public final class SlotTableScreen extends TableScreen {
 					}
 					else {
 						player.drawAvatar(graphics, TableScreen.seatPositions[TableScreen.seatIndex[i]].x, TableScreen.seatPositions[TableScreen.seatIndex[i]].y + 40);
-						drawPlayerIcon(graphics, player, TableScreen.seatPositions[TableScreen.seatIndex[i]].x, TableScreen.seatPositions[TableScreen.seatIndex[i]].y + 40, textOffsetB);
+						drawPlayerIcon(graphics, player, TableScreen.seatPositions[TableScreen.seatIndex[i]].x, TableScreen.seatPositions[TableScreen.seatIndex[i]].y + 40, iconAnchor);
 						int nameOffsetY = 0;
 						
 						if (seated || submitted) { if (TableScreen.seatIndex[i] == 2) { nameOffsetY = -60; } }
@@ -556,7 +556,7 @@ public final class SlotTableScreen extends TableScreen {
 			}
 			for (int i = 0; i < this.slots.size(); i++) {
 				SlotState slot = (SlotState) this.slots.elementAt(i);
-				graphics.drawImage(Sprites.slotImages[slot.index], this.slotsX + (i % 3) * (slotWidth + 10), this.slotsY + (i / 3) * (slotHeight + 8), 20);
+				graphics.drawImage(Sprites.slotImages[slot.index], this.slotsX + (i % 3) * (slotWidth + 10), this.slotsY + (i / 3) * (slotHeight + 8), Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		drawPlayers(graphics);
@@ -569,16 +569,16 @@ public final class SlotTableScreen extends TableScreen {
 					if (player.id == TableScreen.localSlot || player.id != -1) {
 						int id = indexOfSlot(this.selectedIds, TableScreen.slotOf(player.id));
 						if (id == 1) {
-							graphics.drawRegion(Sprites.tileSheet, 0, 0 * tileHeight, tileWidth, tileHeight, 0, TableScreen.seatPositions[TableScreen.seatIndex[i2]].x, TableScreen.seatPositions[TableScreen.seatIndex[i2]].y + 34, textOffsetA);
+							graphics.drawRegion(Sprites.tileSheet, 0, 0 * tileHeight, tileWidth, tileHeight, 0, TableScreen.seatPositions[TableScreen.seatIndex[i2]].x, TableScreen.seatPositions[TableScreen.seatIndex[i2]].y + 34, tileAnchor);
 						}
 						if (id == 2) {
-							graphics.drawRegion(Sprites.tileSheet, 0, 1 * tileHeight, tileWidth, tileHeight, 0, TableScreen.seatPositions[TableScreen.seatIndex[i2]].x, TableScreen.seatPositions[TableScreen.seatIndex[i2]].y + 34, textOffsetA);
+							graphics.drawRegion(Sprites.tileSheet, 0, 1 * tileHeight, tileWidth, tileHeight, 0, TableScreen.seatPositions[TableScreen.seatIndex[i2]].x, TableScreen.seatPositions[TableScreen.seatIndex[i2]].y + 34, tileAnchor);
 						}
 						if (id == 3) {
-							graphics.drawRegion(Sprites.tileSheet, 0, 2 * tileHeight, tileWidth, tileHeight, 0, TableScreen.seatPositions[TableScreen.seatIndex[i2]].x, TableScreen.seatPositions[TableScreen.seatIndex[i2]].y + 34, textOffsetA);
+							graphics.drawRegion(Sprites.tileSheet, 0, 2 * tileHeight, tileWidth, tileHeight, 0, TableScreen.seatPositions[TableScreen.seatIndex[i2]].x, TableScreen.seatPositions[TableScreen.seatIndex[i2]].y + 34, tileAnchor);
 						}
 						if (id == 0) {
-							graphics.drawRegion(Sprites.tileSheet, 0, 3 * tileHeight, tileWidth, tileHeight, 0, TableScreen.seatPositions[TableScreen.seatIndex[i2]].x, TableScreen.seatPositions[TableScreen.seatIndex[i2]].y + 34, textOffsetA);
+							graphics.drawRegion(Sprites.tileSheet, 0, 3 * tileHeight, tileWidth, tileHeight, 0, TableScreen.seatPositions[TableScreen.seatIndex[i2]].x, TableScreen.seatPositions[TableScreen.seatIndex[i2]].y + 34, tileAnchor);
 						}
 					}
 				}
