@@ -51,7 +51,7 @@ public final class GameSession implements Runnable {
 				boolean joining = TableScreen.players.isEmpty();
 				TableScreen.roomId = in.readByte();
 				TableScreen.tableId = in.readByte();
-				TableScreen.localSlot = in.readInt();
+				TableScreen.ownerId = in.readInt();
 				screen.entryFee = in.readInt();
 				screen.roundCost = in.readByte();
 				screen.gameMode = in.readByte();
@@ -64,7 +64,7 @@ public final class GameSession implements Runnable {
 					player.id = in.readInt();
 					player.name = in.readUTF();
 					player.setBet(in.readInt());
-					player.isBot = in.readBoolean();
+					player.ready = in.readBoolean();
 					TableScreen.players.addElement(player);
 				}
 				screen.refreshSlotList();

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 // A seat at the table (id -1 when empty): the player's name, money at the table (bet, shown as
-// coins) and ready flag (isBot); GameMidlet.localPlayer also keeps the player's own money.
+// coins) and ready flag; GameMidlet.localPlayer also keeps the player's own money.
 public final class PlayerState {
 
 	public int id = -1;
@@ -9,7 +9,7 @@ public final class PlayerState {
 	public int bet;
 	public int coins;
 	public int money;
-	public boolean isBot;
+	public boolean ready;
 
 	public final void setBet(int bet) {
 		this.bet = bet;

@@ -61,23 +61,23 @@ public final class SlotTableScreen extends TableScreen {
 
 	// Checks the local player's money and the opponents' readiness, then asks to start the round.
 	protected final void requestStart() {
-		int totalPlayers = 0;
-		int humans = 0;
-		int bots = 0;
+		int unready = 0;
+		int seatedPlayers = 0;
+		int ready = 0;
 		
 		// Every seat whose id is not -1 counts, the local player included, which is why the fee
-		// formula uses humans - 1.
+		// formula uses seatedPlayers - 1.
 		for (int i = 0; i < TableScreen.players.size(); i++) {
 			PlayerState player = (PlayerState) TableScreen.players.elementAt(i);
 			if (player.id != -1) {
-				humans++;
+				seatedPlayers++;
 			}
 		}
 
-		// The minimum balance is entryFee times the other human seats times 24; for example, a fee
-		// of 10 with three humans needs 10 * 2 * 24 = 480.
-		if (GameMidlet.localPlayer.money < entryFee * (humans - 1) * 24) {
-			Canvas.showMessage(new StringBuffer("B\u1ea1n ph\u1ea3i c\u00f3 \u00edt nh\u1ea5t ").append(entryFee * (humans - 1) * 24).append("\u0111\u1ec3 b\u1eaft \u0111\u1ea7u ch\u01a1i").toString());
+		// The minimum balance is entryFee times the other occupied seats times 24; for example, a fee
+		// of 10 with three seated players needs 10 * 2 * 24 = 480.
+		if (GameMidlet.localPlayer.money < entryFee * (seatedPlayers - 1) * 24) {
+			Canvas.showMessage(new StringBuffer("B\u1ea1n ph\u1ea3i c\u00f3 \u00edt nh\u1ea5t ").append(entryFee * (seatedPlayers - 1) * 24).append("\u0111\u1ec3 b\u1eaft \u0111\u1ea7u ch\u01a1i").toString());
 			return;
 		}
 		
@@ -85,18 +85,18 @@ public final class SlotTableScreen extends TableScreen {
 			PlayerState player = (PlayerState) TableScreen.players.elementAt(i);
 			if (player.id != GameMidlet.localPlayer.id) {
 				if (player.id != -1) {
-					if (player.isBot) {
-						bots++;
+					if (player.ready) {
+						ready++;
 					} else {
-						totalPlayers++;
+						unready++;
 					}
 				}
 			}
 		}
 		
-		// Starting is refused unless at least one other seat is a bot and no other occupied seat
-		// is a human, so every other occupied seat must be a bot.
-		if (bots == 0 || totalPlayers > 0) {
+		// Starting is refused unless at least one other seat is ready and no other occupied seat
+		// is not, so every other occupied seat must be ready.
+		if (ready == 0 || unready > 0) {
 			Canvas.showMessage("\u0110\u1ed1i th\u1ee7 ch\u01b0a s\u1eb5n s\u00e0ng");
 			return;
 		} else if (entryFee > GameMidlet.localPlayer.money) {
@@ -119,7 +119,7 @@ public final class SlotTableScreen extends TableScreen {
 		int totalPlayers = TableScreen.countSeated();
 
 		// Only the table owner gets the settings entry, and only while no round is running
-		if (TableScreen.localSlot == GameMidlet.localPlayer.id && !seated && room.status != 3) {
+		if (TableScreen.ownerId == GameMidlet.localPlayer.id && !seated && room.status != 3) {
 			items.addElement(settingsItem);
 		}
 		if (totalPlayers > 1 && !seated) {
@@ -138,7 +138,7 @@ public final class SlotTableScreen extends TableScreen {
 		}
 
 		if (gameMode != 3) {
-			if (GameMidlet.localPlayer.id == TableScreen.localSlot) {
+			if (GameMidlet.localPlayer.id == TableScreen.ownerId) {
 				if (!seated && room.status != 3) {
 					items.addElement(findItem);
 				}
@@ -418,16 +418,16 @@ public final class SlotTableScreen extends TableScreen {
 	// Draw the table owner's or a ready player's marker next to the avatar.
 	private void drawPlayerIcon(Graphics graphics, PlayerState player, int anchorX, int anchorY, int anchor) {
 		if (!seated) {
-			if (player.id == TableScreen.localSlot) {
+			if (player.id == TableScreen.ownerId) {
 				graphics.drawImage(TableScreen.avatarImages[6], anchorX, anchorY, anchor);
-			} else if (player.isBot) {
+			} else if (player.ready) {
 				graphics.drawImage(TableScreen.avatarImages[5], anchorX, anchorY, anchor);
 			}
-		} else if (player.id == TableScreen.localSlot) {
-			if (GameMidlet.localPlayer.id != TableScreen.localSlot) {
+		} else if (player.id == TableScreen.ownerId) {
+			if (GameMidlet.localPlayer.id != TableScreen.ownerId) {
 				graphics.drawImage(TableScreen.avatarImages[6], anchorX, anchorY, anchor);
 			}
-		} else if (player.isBot) {
+		} else if (player.ready) {
 			graphics.drawImage(TableScreen.avatarImages[5], anchorX, anchorY, anchor);
 		}
 	}
@@ -451,7 +451,7 @@ public final class SlotTableScreen extends TableScreen {
 		if (!this.roundStarted) {
 			this.roundStarted = true;
 		}
-		if (GameMidlet.localPlayer.id != TableScreen.localSlot) {
+		if (GameMidlet.localPlayer.id != TableScreen.ownerId) {
 			if (id == playerId) {
 				this.leftKey = this.selectButton;
 				this.leftKey.label = "Ch\u1ecdn";
@@ -477,7 +477,7 @@ public final class SlotTableScreen extends TableScreen {
 					// every 20, which makes it blink; in mode 3 the blink applies to the name
 					// only.
 					if (!(gameMode == 3) || (gameMode == 3) && !(i == this.currentTurn) || (Canvas.tick % 20) > 10 || !this.seated) {
-						player.drawLabel(graphics, player.name, TableScreen.nameLayouts[TableScreen.seatIndex[i]].x, TableScreen.nameLayouts[TableScreen.seatIndex[i]].y + nameOffsetY, TableScreen.nameLayouts[TableScreen.seatIndex[i]].align, player.id == TableScreen.localSlot);
+						player.drawLabel(graphics, player.name, TableScreen.nameLayouts[TableScreen.seatIndex[i]].x, TableScreen.nameLayouts[TableScreen.seatIndex[i]].y + nameOffsetY, TableScreen.nameLayouts[TableScreen.seatIndex[i]].align, player.id == TableScreen.ownerId);
 					}
 
 					if (!(i == this.currentTurn) || (Canvas.tick % 20) > 10 || !this.seated) {
@@ -499,7 +499,7 @@ public final class SlotTableScreen extends TableScreen {
 						if (seated || submitted) { if (TableScreen.seatIndex[i] == 2) { nameOffsetY = -60; } }
 
 						if (!(gameMode == 3) || (gameMode == 3) && !(i == this.currentTurn) || (Canvas.tick % 20) > 10 || !this.seated) {
-							player.drawLabel(graphics, player.name, TableScreen.nameLayouts[TableScreen.seatIndex[i]].x, TableScreen.nameLayouts[TableScreen.seatIndex[i]].y + nameOffsetY, TableScreen.nameLayouts[TableScreen.seatIndex[i]].align, player.id == TableScreen.localSlot);
+							player.drawLabel(graphics, player.name, TableScreen.nameLayouts[TableScreen.seatIndex[i]].x, TableScreen.nameLayouts[TableScreen.seatIndex[i]].y + nameOffsetY, TableScreen.nameLayouts[TableScreen.seatIndex[i]].align, player.id == TableScreen.ownerId);
 						}
 
 						if (!(i == this.currentTurn) || (Canvas.tick % 20) > 10 || !this.seated) {
@@ -520,7 +520,7 @@ public final class SlotTableScreen extends TableScreen {
 						if (seated || submitted) { if (TableScreen.seatIndex[i] == 2) { nameOffsetY = -60; } }
 
 						if (!(gameMode == 3) || (gameMode == 3) && !(i == this.currentTurn) || (Canvas.tick % 20) > 10 || !this.seated) {
-							player.drawLabel(graphics, player.name, TableScreen.nameLayouts[TableScreen.seatIndex[i]].x, TableScreen.nameLayouts[TableScreen.seatIndex[i]].y + nameOffsetY + 40, TableScreen.nameLayouts[TableScreen.seatIndex[i]].align, player.id == TableScreen.localSlot);
+							player.drawLabel(graphics, player.name, TableScreen.nameLayouts[TableScreen.seatIndex[i]].x, TableScreen.nameLayouts[TableScreen.seatIndex[i]].y + nameOffsetY + 40, TableScreen.nameLayouts[TableScreen.seatIndex[i]].align, player.id == TableScreen.ownerId);
 						}
 
 						if (!(i == this.currentTurn) || (Canvas.tick % 20) > 10 || !this.seated) {
@@ -566,7 +566,7 @@ public final class SlotTableScreen extends TableScreen {
 					PlayerState player = (PlayerState) TableScreen.players.elementAt(i2);
 					// Every occupied seat matches this test, since the first condition adds
 					// nothing once id != -1 is checked.
-					if (player.id == TableScreen.localSlot || player.id != -1) {
+					if (player.id == TableScreen.ownerId || player.id != -1) {
 						int id = indexOfSlot(this.selectedIds, TableScreen.slotOf(player.id));
 						if (id == 1) {
 							graphics.drawRegion(Sprites.tileSheet, 0, 0 * tileHeight, tileWidth, tileHeight, 0, TableScreen.seatPositions[TableScreen.seatIndex[i2]].x, TableScreen.seatPositions[TableScreen.seatIndex[i2]].y + 34, tileAnchor);
@@ -623,7 +623,7 @@ public final class SlotTableScreen extends TableScreen {
 		}
 		// The cursor arrow bobs by Canvas.tick % 4 pixels and is hidden while reward popups are on
 		// screen.
-		if (GameMidlet.localPlayer.id != TableScreen.localSlot) {
+		if (GameMidlet.localPlayer.id != TableScreen.ownerId) {
 			if (seated) {
 				if (floatTexts.size() == 0) {
 					graphics.drawImage(ArrowImage.image, this.slotsX + slotWidth / 2 + ((this.cursorIndex % 3) * (slotWidth + 10)), this.slotsY + slotHeight / 2 + ((this.cursorIndex / 3) * (slotHeight + 8)) + (Canvas.tick % 4) + 5, SparkEffect.anchor);
@@ -648,8 +648,8 @@ public final class SlotTableScreen extends TableScreen {
 		super.handleInput();
 
 		// Input on the grid stops once the local player's side is locked, and always stops for the
-		// player whose id equals TableScreen.localSlot.
-		if (slotLocked[TableScreen.slotOf(GameMidlet.localPlayer.id)] || GameMidlet.localPlayer.id == TableScreen.localSlot) return;
+		// player whose id equals TableScreen.ownerId.
+		if (slotLocked[TableScreen.slotOf(GameMidlet.localPlayer.id)] || GameMidlet.localPlayer.id == TableScreen.ownerId) return;
 		
 		// The pointer flag is cleared before the hit test, so a tap is used once even when it
 		// misses every slot.
@@ -738,7 +738,7 @@ public final class SlotTableScreen extends TableScreen {
 		// moves on before the send.
 		if (this.seated && !this.resultShown && !this.submitted && TableScreen.turnDeadline - TableScreen.elapsed < 0) {
 			this.finished = true;
-			if (GameMidlet.localPlayer.id != TableScreen.localSlot) {
+			if (GameMidlet.localPlayer.id != TableScreen.ownerId) {
 				// Phase 0 (placing) becomes 1 and sends the slot states; phase 2 (picking) becomes
 				// 3 and submits the turn.
 				if (this.turnPhase == 0) {
@@ -935,7 +935,7 @@ public final class SlotTableScreen extends TableScreen {
 		selectedIds.removeAllElements();
 		for (int i = 0; i < TableScreen.players.size(); i++) {
 			PlayerState player = (PlayerState) TableScreen.players.elementAt(i);
-			if (player.id != TableScreen.localSlot) {
+			if (player.id != TableScreen.ownerId) {
 				this.selectedIds.addElement(String.valueOf(i));
 			}
 		}
@@ -953,11 +953,11 @@ public final class SlotTableScreen extends TableScreen {
 		
 		for (int i = 0; i < TableScreen.players.size(); i++) {
 			PlayerState player = (PlayerState) TableScreen.players.elementAt(i);
-			if (player.id != TableScreen.localSlot) {
+			if (player.id != TableScreen.ownerId) {
 				this.selectedIds.addElement(String.valueOf(i));
 			}
 		}
-		if (GameMidlet.localPlayer.id != TableScreen.localSlot) {
+		if (GameMidlet.localPlayer.id != TableScreen.ownerId) {
 			this.setConfirmMode();
 		} else {
 			this.leftKey = null;

@@ -10,7 +10,7 @@ public abstract class TableScreen {
 	public static Vector players = new Vector();      // the five seats, index = seat number
 	public static int roomId;
 	public static int tableId;
-	public static int localSlot;                       // the table owner's player id
+	public static int ownerId;                         // the table owner's player id
 	public static int turnDeadline;                    // seconds the current phase lasts
 	public static int elapsed;                         // seconds since the phase began
 	public static long startedAt;
@@ -143,7 +143,7 @@ public abstract class TableScreen {
 	// Between rounds the owner's left key starts a round, and the right key opens the menu.
 	public void refreshItems() {
 		if (!seated && !submitted && !resultShown) {
-			leftKey = localSlot == GameMidlet.localPlayer.id ? startButton : null;
+			leftKey = ownerId == GameMidlet.localPlayer.id ? startButton : null;
 			rightKey = null;
 		}
 	}

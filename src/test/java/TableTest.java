@@ -11,12 +11,12 @@ public class TableTest extends PhoneTest {
 	@Test
 	public void theServersTableReachesTheScreen() throws Exception {
 		table(1, 10, 2, 2);
-		assertEquals(1, TableScreen.localSlot);
+		assertEquals(1, TableScreen.ownerId);
 		assertEquals(3, TableScreen.countSeated());
 		PlayerState second = (PlayerState) TableScreen.players.elementAt(1);
 		assertEquals("P2", second.name);
 		assertEquals(1000, second.coins);
-		assertTrue(second.isBot);
+		assertTrue(second.ready);
 		assertEquals(2, GameMidlet.localPlayer.id);
 		assertEquals(1000, GameMidlet.localPlayer.money);
 		assertEquals(10, SlotTableScreen.instance.entryFee);
