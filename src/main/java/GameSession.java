@@ -67,7 +67,7 @@ public final class GameSession implements Runnable {
 					player.ready = in.readBoolean();
 					TableScreen.players.addElement(player);
 				}
-				screen.refreshSlotList();
+				screen.refreshSeats();
 				if (joining) {
 					screen.onReset();
 					Canvas.display.setCurrent(Canvas.instance);

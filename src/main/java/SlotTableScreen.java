@@ -9,7 +9,7 @@ public final class SlotTableScreen extends TableScreen {
 
 	private Vector sparks = new Vector();             // short-lived spark effects
 	private Vector projectiles = new Vector();        // flying projectiles between slots
-	private Vector selectedIds = new Vector();        // seat indices (as strings) of the players other than the table owner
+	private Vector otherSeats = new Vector();         // seat indices (as strings) of the players other than the table owner
 	private Vector floatTexts = new Vector();         // reward popups at the top of the screen
 	private Vector slots = new Vector();              // the six slot states
 	private Button skipTurnButton;
@@ -187,7 +187,7 @@ public final class SlotTableScreen extends TableScreen {
 	}
 
 	// Show a floating "+amount" moving from one seat to another.
-	public final void showScoreDelta(byte fromSlot, byte toSlot, int delta) {
+	public final void showScoreDelta(byte fromSeat, byte toSeat, int delta) {
 		if (delta != 0) {
 			int absDelta = Math.abs(delta);
 			int fromX;
@@ -199,29 +199,29 @@ public final class SlotTableScreen extends TableScreen {
 			int fromOffsetY = 0;
 
 			// -1 stands for the spot at the bottom centre of the screen
-			if (fromSlot != -1) {
+			if (fromSeat != -1) {
 				// Seats below index 2 shift right by 30 pixels and seats above 2 shift left; seat
 				// 2 stays centred.
-				if (TableScreen.seatIndex[fromSlot] < 2) {
+				if (TableScreen.seatIndex[fromSeat] < 2) {
 					fromOffsetX = 30;
-				} else if (TableScreen.seatIndex[fromSlot] > 2) {
+				} else if (TableScreen.seatIndex[fromSeat] > 2) {
 					fromOffsetX = -30;
 				}
-				fromX = TableScreen.seatPositions[TableScreen.seatIndex[fromSlot]].x + fromOffsetX;
-				fromY = TableScreen.seatPositions[TableScreen.seatIndex[fromSlot]].y + 10;
+				fromX = TableScreen.seatPositions[TableScreen.seatIndex[fromSeat]].x + fromOffsetX;
+				fromY = TableScreen.seatPositions[TableScreen.seatIndex[fromSeat]].y + 10;
 			} else {
 				fromX = Canvas.centerX;
 				fromY = Canvas.screenBottom - 28 + 10;
 			}
 
-			if (toSlot != -1) {
-				if (TableScreen.seatIndex[toSlot] < 2) {
+			if (toSeat != -1) {
+				if (TableScreen.seatIndex[toSeat] < 2) {
 					toOffsetX = 30;
-				} else if (TableScreen.seatIndex[toSlot] > 2) {
+				} else if (TableScreen.seatIndex[toSeat] > 2) {
 					toOffsetX = -30;
 				}
-				toX = TableScreen.seatPositions[TableScreen.seatIndex[toSlot]].x + toOffsetX;
-				toY = TableScreen.seatPositions[TableScreen.seatIndex[toSlot]].y + 10;
+				toX = TableScreen.seatPositions[TableScreen.seatIndex[toSeat]].x + toOffsetX;
+				toY = TableScreen.seatPositions[TableScreen.seatIndex[toSeat]].y + 10;
 			} else {
 				toX = Canvas.centerX;
 				toY = Canvas.screenBottom - 28 + 10;
@@ -336,7 +336,7 @@ public final class SlotTableScreen extends TableScreen {
 			SlotState other = (SlotState) slots.elementAt(i);
 			// The spark style comes from the local player's position among the other players:
 			// position 0 uses style 3, and positions 1 to 3 use styles 0 to 2.
-			int id = indexOfSlot(selectedIds, TableScreen.slotOf(GameMidlet.localPlayer.id));
+			int id = indexOfSeat(otherSeats, TableScreen.seatOf(GameMidlet.localPlayer.id));
 			switch (id) {
 			case 0:
 				this.addSpark(other.x + slotWidth / 2, other.y + slotHeight / 2, other.hits, 3);
@@ -371,9 +371,9 @@ public final class SlotTableScreen extends TableScreen {
 		int i = 0;
 		while (i < 6) {
 			SlotState slot = (SlotState) slots.elementAt(i);
-			// Position 0 in selectedIds maps to style 3 and positions 1 to 3 map to styles 0 to 2,
+			// Position 0 in otherSeats maps to style 3 and positions 1 to 3 map to styles 0 to 2,
 			// the same mapping animateSlots uses.
-			switch (indexOfSlot(selectedIds, moveSide)) {
+			switch (indexOfSeat(otherSeats, moveSide)) {
 				case 0:
 					this.addProjectile(slot.x, slot.y, slot.x, slot.y, this.slotStates[moveSide][i], 3, i, i, false);
 					break;
@@ -433,18 +433,18 @@ public final class SlotTableScreen extends TableScreen {
 	}
 
 	// Server broadcast: it is now a specific player's turn to pick slots.
-	public final void onPlayerTurn(byte playerId) {
-		int id = TableScreen.slotOf(GameMidlet.localPlayer.id);
+	public final void onPlayerTurn(byte seat) {
+		int mySeat = TableScreen.seatOf(GameMidlet.localPlayer.id);
 		// The local player's own turn unlocks its side and enters selection phase 2, which the
 		// timeout in updateState then submits.
-		if (id == playerId) {
-			this.slotLocked[id] = false;
+		if (mySeat == seat) {
+			this.slotLocked[mySeat] = false;
 			this.awaitingSelection = true;
 			this.rightKey = null;
 			this.turnPhase = 2;
 			this.finished = false;
 		}
-		this.currentTurn = playerId;
+		this.currentTurn = seat;
 		// The turn timer is reset to roundCost, measured in seconds against TableScreen.elapsed.
 		TableScreen.turnDeadline = this.roundCost;
 		this.refreshTurn();
@@ -452,7 +452,7 @@ public final class SlotTableScreen extends TableScreen {
 			this.roundStarted = true;
 		}
 		if (GameMidlet.localPlayer.id != TableScreen.ownerId) {
-			if (id == playerId) {
+			if (mySeat == seat) {
 				this.leftKey = this.selectButton;
 				this.leftKey.label = "Ch\u1ecdn";
 				this.rightKey = this.skipTurnButton;
@@ -567,7 +567,7 @@ public final class SlotTableScreen extends TableScreen {
 					// Every occupied seat matches this test, since the first condition adds
 					// nothing once id != -1 is checked.
 					if (player.id == TableScreen.ownerId || player.id != -1) {
-						int id = indexOfSlot(this.selectedIds, TableScreen.slotOf(player.id));
+						int id = indexOfSeat(this.otherSeats, TableScreen.seatOf(player.id));
 						if (id == 1) {
 							graphics.drawRegion(Sprites.tileSheet, 0, 0 * tileHeight, tileWidth, tileHeight, 0, TableScreen.seatPositions[TableScreen.seatIndex[i2]].x, TableScreen.seatPositions[TableScreen.seatIndex[i2]].y + 34, tileAnchor);
 						}
@@ -649,7 +649,7 @@ public final class SlotTableScreen extends TableScreen {
 
 		// Input on the grid stops once the local player's side is locked, and always stops for the
 		// player whose id equals TableScreen.ownerId.
-		if (slotLocked[TableScreen.slotOf(GameMidlet.localPlayer.id)] || GameMidlet.localPlayer.id == TableScreen.ownerId) return;
+		if (slotLocked[TableScreen.seatOf(GameMidlet.localPlayer.id)] || GameMidlet.localPlayer.id == TableScreen.ownerId) return;
 		
 		// The pointer flag is cleared before the hit test, so a tap is used once even when it
 		// misses every slot.
@@ -662,7 +662,7 @@ public final class SlotTableScreen extends TableScreen {
 					// Outside the selection phase a tap only plays the spark animation, limited to
 					// six taps a round by idleTicks.
 					if (!this.awaitingSelection) {
-						if (!this.slotLocked[TableScreen.slotOf(GameMidlet.localPlayer.id)]) {
+						if (!this.slotLocked[TableScreen.seatOf(GameMidlet.localPlayer.id)]) {
 							if (this.idleTicks < 6) {
 								this.animateSlots();
 							}
@@ -763,7 +763,7 @@ public final class SlotTableScreen extends TableScreen {
 					// target slot showing that side's value, and the move is marked done.
 					if (this.moveInProgress) {
 						SlotState slot = (SlotState) this.slots.elementAt(this.moveTo);
-						switch (indexOfSlot(this.selectedIds, this.moveSide)) {
+						switch (indexOfSeat(this.otherSeats, this.moveSide)) {
 							case 0:
 								this.addProjectile(slot.x, slot.y, slot.x, slot.y, this.slotStates[this.moveSide][this.moveTo], 3, this.moveTo, this.moveTo, false);
 								break;
@@ -791,7 +791,7 @@ public final class SlotTableScreen extends TableScreen {
 					ProjectileEffect projectile = (ProjectileEffect) this.projectiles.elementAt(index);
 					// Only the moving side's projectiles aimed at the source slot of the move are sent
 					// on to the target slot's position; the side's style is the one playHitEffects gives it.
-					if (projectile.targetSlot != this.moveFrom || projectile.style != (indexOfSlot(this.selectedIds, this.moveSide) + 3) % 4) continue;
+					if (projectile.targetSlot != this.moveFrom || projectile.style != (indexOfSeat(this.otherSeats, this.moveSide) + 3) % 4) continue;
 					projectile.targetX = slot.x;
 					projectile.targetY = slot.y;
 					projectile.retarget = true;
@@ -867,7 +867,7 @@ public final class SlotTableScreen extends TableScreen {
 	// Select key: acts on the slot under the cursor.
 	public final void autoSelect() {
 		if (!awaitingSelection) {
-			if (!slotLocked[TableScreen.slotOf(GameMidlet.localPlayer.id)]) {
+			if (!slotLocked[TableScreen.seatOf(GameMidlet.localPlayer.id)]) {
 				if (idleTicks < 6) {
 					animateSlots();
 				}
@@ -890,7 +890,7 @@ public final class SlotTableScreen extends TableScreen {
 	// Undo partial turn state when the user presses the cancel soft key.
 	protected final void cancelSelection() {
 		if (!awaitingSelection) {
-			if (!slotLocked[TableScreen.slotOf(GameMidlet.localPlayer.id)]) {
+			if (!slotLocked[TableScreen.seatOf(GameMidlet.localPlayer.id)]) {
 				// Ending the placement phase early moves to phase 1, so the timeout in updateState
 				// will not send the slot states a second time.
 				turnPhase = 1;
@@ -922,21 +922,21 @@ public final class SlotTableScreen extends TableScreen {
 	}
 
 	/**
-	 * selectedIds stores seat numbers as strings, so the lookup turns the number into a string
+	 * otherSeats stores seat numbers as strings, so the lookup turns the number into a string
 	 * first; -1 means the seat is not in the list.
 	 */
-	private static int indexOfSlot(Vector array, int slotId) {
-		return array.indexOf(String.valueOf(slotId));
+	private static int indexOfSeat(Vector seats, int seat) {
+		return seats.indexOf(String.valueOf(seat));
 	}
 
 	// Rebuild the seat indices of the players other than the table owner.
-	public final void refreshSlotList() {
-		super.refreshSlotList();
-		selectedIds.removeAllElements();
+	public final void refreshSeats() {
+		super.refreshSeats();
+		otherSeats.removeAllElements();
 		for (int i = 0; i < TableScreen.players.size(); i++) {
 			PlayerState player = (PlayerState) TableScreen.players.elementAt(i);
 			if (player.id != TableScreen.ownerId) {
-				this.selectedIds.addElement(String.valueOf(i));
+				this.otherSeats.addElement(String.valueOf(i));
 			}
 		}
 	}
@@ -948,13 +948,13 @@ public final class SlotTableScreen extends TableScreen {
 		
 		// resetAll clears seated, so seated must be set again after it, as done below.
 		resetAll();
-		clearSlots();
-		selectedIds.removeAllElements();
+		clearSeatTexts();
+		otherSeats.removeAllElements();
 		
 		for (int i = 0; i < TableScreen.players.size(); i++) {
 			PlayerState player = (PlayerState) TableScreen.players.elementAt(i);
 			if (player.id != TableScreen.ownerId) {
-				this.selectedIds.addElement(String.valueOf(i));
+				this.otherSeats.addElement(String.valueOf(i));
 			}
 		}
 		if (GameMidlet.localPlayer.id != TableScreen.ownerId) {
@@ -977,10 +977,10 @@ public final class SlotTableScreen extends TableScreen {
 	}
 
 	// Queue a move of a player's value from one slot to another.
-	public final void queueMove(byte index, byte from, byte to) {
+	public final void queueMove(byte side, byte from, byte to) {
 		// A move from a slot to itself is ignored and changes no state.
 		if (from != to) {
-			this.moveSide = index;
+			this.moveSide = side;
 			this.moveFrom = from;
 			this.moveTo = to;
 			this.moveInProgress = true;

@@ -119,7 +119,7 @@ public abstract class TableScreen {
 	}
 
 	// The seat of the player with this id, or -1.
-	public static int slotOf(int id) {
+	public static int seatOf(int id) {
 		for (int i = 0; i < players.size(); i++) {
 			if (((PlayerState) players.elementAt(i)).id == id) {
 				return i;
@@ -150,18 +150,18 @@ public abstract class TableScreen {
 
 	// Writes a text, such as a round's score, by the player's seat.
 	public void showPlayerText(int id, String text) {
-		seatTexts[slotOf(id)] = text;
+		seatTexts[seatOf(id)] = text;
 	}
 
 	// Clears the texts by the seats.
-	public void clearSlots() {
+	public void clearSeatTexts() {
 		for (int i = 0; i < seatTexts.length; i++) {
 			seatTexts[i] = null;
 		}
 	}
 
 	protected void onReset() {
-		clearSlots();
+		clearSeatTexts();
 	}
 
 	protected void onLeaveAttempt() {
@@ -174,7 +174,7 @@ public abstract class TableScreen {
 
 	// Lays the seats out anew for the screen: avatars 0-1 on the left, 2 at the top centre and 3-4
 	// on the right, each name and its money under the avatar.
-	public void refreshSlotList() {
+	public void refreshSeats() {
 		int width = Canvas.screenWidth;
 		int middle = Canvas.screenHeight / 2;
 		seatPositions = new Spot[] {new Spot(16, middle - 10, 0), new Spot(16, middle + 60, 0), new Spot(width / 2, middle - 90, 2), new Spot(width - 16, middle - 10, 1), new Spot(width - 16, middle + 60, 1)};
