@@ -8,6 +8,6 @@ public final class ContinueAction implements Runnable {
 	}
 
 	public final void run() {
-		SlotTableScreen.runNextStep(screen);
+		SlotTableScreen.runContinueRound(screen);
 	}
 }

@@ -53,7 +53,7 @@ public final class GameSession implements Runnable {
 				TableScreen.tableId = in.readByte();
 				TableScreen.ownerId = in.readInt();
 				screen.entryFee = in.readInt();
-				screen.roundCost = in.readByte();
+				screen.turnTime = in.readByte();
 				screen.gameMode = in.readByte();
 				((RoomInfo) rooms.elementAt(roomIndex)).status = in.readByte();
 				GameMidlet.localPlayer.id = in.readInt();
@@ -81,7 +81,7 @@ public final class GameSession implements Runnable {
 				// A side is locked: the seat and its six counts.
 				byte side = in.readByte();
 				in.readFully(screen.slotStates[side]);
-				screen.lockSlot(side);
+				screen.lockSide(side);
 				break;
 			case 4:
 				screen.onPlayerTurn(in.readByte());

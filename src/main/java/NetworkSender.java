@@ -20,7 +20,7 @@ public final class NetworkSender {
 	public final void sendSlots(Vector slots, int roomId, int tableId) {
 		int[] counts = new int[slots.size()];
 		for (int i = 0; i < counts.length; i++) {
-			counts[i] = ((SlotState) slots.elementAt(i)).hits;
+			counts[i] = ((SlotState) slots.elementAt(i)).chips;
 		}
 		send(3, roomId, tableId, counts);
 	}

@@ -8,6 +8,6 @@ public final class SkipTurnAction implements Runnable {
 	}
 
 	public final void run() {
-		SlotTableScreen.runFinishStep(screen);
+		SlotTableScreen.runSkipTurn(screen);
 	}
 }

@@ -4,5 +4,5 @@ public final class SlotState {
 	public int index;
 	public int x;
 	public int y;
-	public int hits;
+	public int chips;
 }

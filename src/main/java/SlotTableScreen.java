@@ -24,19 +24,19 @@ public final class SlotTableScreen extends TableScreen {
 	private byte moveFrom;
 	private byte moveTo;
 	private byte moveSide;                            // player whose slot values are being shown or moved
-	private byte idleTicks;                           // taps on the slots this round
+	private byte taps;                                // taps on the slots this round
 
 	public static int cellWidth;
 	public static int cellHeight;
 	private static int tileWidth;
 	private static int tileHeight;
 	
-	private boolean[] slotLocked = new boolean[6];
+	private boolean[] sideLocked = new boolean[6];
 	
 	public byte[][] slotStates = new byte[5][6];
 	private byte[] rewards = new byte[3];
 	
-	public byte roundCost;
+	public byte turnTime;
 
 	private byte flashTimer = 0;
 
@@ -119,13 +119,13 @@ public final class SlotTableScreen extends TableScreen {
 		int totalPlayers = TableScreen.countSeated();
 
 		// Only the table owner gets the settings entry, and only while no round is running
-		if (TableScreen.ownerId == GameMidlet.localPlayer.id && !seated && room.status != 3) {
+		if (TableScreen.ownerId == GameMidlet.localPlayer.id && !playing && room.status != 3) {
 			items.addElement(settingsItem);
 		}
-		if (totalPlayers > 1 && !seated) {
+		if (totalPlayers > 1 && !playing) {
 			items.addElement(inviteItem);
 		}
-		if (!seated) {
+		if (!playing) {
 			items.addElement(joinItem);
 			items.addElement(watchItem);
 		}
@@ -133,19 +133,19 @@ public final class SlotTableScreen extends TableScreen {
 		items.addElement(TableScreen.infoItem);
 		items.addElement(TableScreen.quitItem);
 		
-		if (GameSession.current() != null && !seated) {
+		if (GameSession.current() != null && !playing) {
 			items.addElement(GameSession.shareItem);
 		}
 
 		if (gameMode != 3) {
 			if (GameMidlet.localPlayer.id == TableScreen.ownerId) {
-				if (!seated && room.status != 3) {
+				if (!playing && room.status != 3) {
 					items.addElement(findItem);
 				}
 			}
 		}
 		
-		if (!seated) {
+		if (!playing) {
 			items.addElement(Canvas.sideMenu.exitItem);
 		}
 
@@ -159,8 +159,8 @@ public final class SlotTableScreen extends TableScreen {
 		for (int i = 0; i < this.rewards.length; i++) {
 			this.rewards[i] = -1;
 		}
-		for (int i2 = 0; i2 < this.slotLocked.length; i2++) {
-			this.slotLocked[i2] = false;
+		for (int i2 = 0; i2 < this.sideLocked.length; i2++) {
+			this.sideLocked[i2] = false;
 		}
 		for (int i3 = 0; i3 < this.slotStates.length; i3++) {
 			for (int i4 = 0; i4 < this.slotStates[i3].length; i4++) {
@@ -234,7 +234,7 @@ public final class SlotTableScreen extends TableScreen {
 	// Refuses to leave the table while a round is being played.
 	protected final void onLeaveAttempt() {
 		if (this.inBattle) {
-			if (this.seated) {
+			if (this.playing) {
 				Canvas.showMessage("B\u1ea1n kh\u00f4ng th\u1ec3 r\u1eddi b\u00e0n khi v\u00e1n c\u00f2n \u0111ang ch\u01a1i");
 				return;
 			}
@@ -242,7 +242,7 @@ public final class SlotTableScreen extends TableScreen {
 		super.onLeaveAttempt();
 	}
 
-	// Reset all round state and mark the player as no longer seated.
+	// Reset all round state and mark that no round is being played.
 	public final void resetAll() {
 		// Clear per-round selection state, timers, and visual effects.
 		firstSelected = -1;
@@ -258,9 +258,9 @@ public final class SlotTableScreen extends TableScreen {
 		sparks.removeAllElements();
 		projectiles.removeAllElements();
 		floatTexts.removeAllElements();
-		idleTicks = 0;
+		taps = 0;
 		resultsShown = false;
-		seated = false;
+		playing = false;
 		currentTurn = -1;
 		turnPhase = 0;
 		submitted = false;
@@ -268,7 +268,7 @@ public final class SlotTableScreen extends TableScreen {
 		resetState();
 		for (int i = 0; i < slots.size(); i++) {
 			SlotState slot = (SlotState) slots.elementAt(i);
-			slot.hits = 0;
+			slot.chips = 0;
 		}
 	}
 
@@ -308,7 +308,7 @@ public final class SlotTableScreen extends TableScreen {
 	}
 
 	// Tells the server the local player has finished the turn.
-	public final void submitRound() {
+	public final void submitTurn() {
 		resetPending();
 		submitted = true;
 		NetworkSender.instance.sendSubmit(TableScreen.roomId, TableScreen.tableId);
@@ -317,7 +317,7 @@ public final class SlotTableScreen extends TableScreen {
 	// Called when the local player leaves the table.
 	public final void leaveTable() {
 		resultShown = false;
-		seated = false;
+		playing = false;
 		submitted = false;
 		this.inBattle = false;
 		hideMenus();
@@ -329,26 +329,26 @@ public final class SlotTableScreen extends TableScreen {
 	}
 
 	// Count a tap on the cursor slot and spawn a spark on every slot, styled by the local player's seat.
-	private void animateSlots() {
+	private void placeChip() {
 		SlotState slot = (SlotState) slots.elementAt(cursorIndex);
-		slot.hits++;
+		slot.chips++;
 		for (int i = 0; i < 6; i++) {
 			SlotState other = (SlotState) slots.elementAt(i);
 			// The spark style comes from the local player's position among the other players:
 			// position 0 uses style 3, and positions 1 to 3 use styles 0 to 2.
-			int id = indexOfSeat(otherSeats, TableScreen.seatOf(GameMidlet.localPlayer.id));
-			switch (id) {
+			int position = indexOfSeat(otherSeats, TableScreen.seatOf(GameMidlet.localPlayer.id));
+			switch (position) {
 			case 0:
-				this.addSpark(other.x + slotWidth / 2, other.y + slotHeight / 2, other.hits, 3);
+				this.addSpark(other.x + slotWidth / 2, other.y + slotHeight / 2, other.chips, 3);
 				break;
 			case 1:
-				this.addSpark(other.x + slotWidth / 2, other.y + slotHeight / 2, other.hits, 0);
+				this.addSpark(other.x + slotWidth / 2, other.y + slotHeight / 2, other.chips, 0);
 				break;
 			case 2:
-				this.addSpark(other.x + slotWidth / 2, other.y + slotHeight / 2, other.hits, 1);
+				this.addSpark(other.x + slotWidth / 2, other.y + slotHeight / 2, other.chips, 1);
 				break;
 			case 3:
-				this.addSpark(other.x + slotWidth / 2, other.y + slotHeight / 2, other.hits, 2);
+				this.addSpark(other.x + slotWidth / 2, other.y + slotHeight / 2, other.chips, 2);
 				break;
 			default:
 				break;
@@ -367,12 +367,12 @@ public final class SlotTableScreen extends TableScreen {
 	}
 
 	// Spawn a projectile on every slot carrying the current side's slot values.
-	private void playHitEffects() {
+	private void showSideChips() {
 		int i = 0;
 		while (i < 6) {
 			SlotState slot = (SlotState) slots.elementAt(i);
 			// Position 0 in otherSeats maps to style 3 and positions 1 to 3 map to styles 0 to 2,
-			// the same mapping animateSlots uses.
+			// the same mapping placeChip uses.
 			switch (indexOfSeat(otherSeats, moveSide)) {
 				case 0:
 					this.addProjectile(slot.x, slot.y, slot.x, slot.y, this.slotStates[moveSide][i], 3, i, i, false);
@@ -394,8 +394,8 @@ public final class SlotTableScreen extends TableScreen {
 	}
 
 	// Spawn a spark effect at (x, y) of the given type.
-	private void addSpark(int x, int y, int type, int option) {
-		SparkEffect spark = new SparkEffect(x, y, type, option);
+	private void addSpark(int x, int y, int chips, int style) {
+		SparkEffect spark = new SparkEffect(x, y, chips, style);
 		this.sparks.addElement(spark);
 	}
 
@@ -403,21 +403,21 @@ public final class SlotTableScreen extends TableScreen {
 	private void addFloatText(int x, int y, int targetX, int targetY, boolean flag) {
 		// The y argument and the flag are not used; every popup is placed at y = 10 and is created
 		// with its flag set to false.
-		FloatingText die = new FloatingText(x, 10, targetX, targetY, false);
-		this.floatTexts.addElement(die);
+		FloatingText popup = new FloatingText(x, 10, targetX, targetY, false);
+		this.floatTexts.addElement(popup);
 	}
 
 	// Spawn a flying projectile from one slot position to another.
-	private void addProjectile(int currentX, int currentY, int originX, int originY, int targetX, int targetY, int sourceSlot, int targetSlot, boolean retarget) {
+	private void addProjectile(int x, int y, int targetX, int targetY, int chips, int style, int sourceSlot, int targetSlot, boolean retarget) {
 		// The retarget argument is ignored; new projectiles always start with retarget false, and
 		// updateState sets it later.
-		ProjectileEffect projectile = new ProjectileEffect(currentX, currentY, originX, originY, targetX, targetY, sourceSlot, targetSlot, false);
+		ProjectileEffect projectile = new ProjectileEffect(x, y, targetX, targetY, chips, style, sourceSlot, targetSlot, false);
 		this.projectiles.addElement(projectile);
 	}
 
 	// Draw the table owner's or a ready player's marker next to the avatar.
 	private void drawPlayerIcon(Graphics graphics, PlayerState player, int anchorX, int anchorY, int anchor) {
-		if (!seated) {
+		if (!playing) {
 			if (player.id == TableScreen.ownerId) {
 				graphics.drawImage(TableScreen.avatarImages[6], anchorX, anchorY, anchor);
 			} else if (player.ready) {
@@ -438,15 +438,15 @@ public final class SlotTableScreen extends TableScreen {
 		// The local player's own turn unlocks its side and enters selection phase 2, which the
 		// timeout in updateState then submits.
 		if (mySeat == seat) {
-			this.slotLocked[mySeat] = false;
+			this.sideLocked[mySeat] = false;
 			this.awaitingSelection = true;
 			this.rightKey = null;
 			this.turnPhase = 2;
 			this.finished = false;
 		}
 		this.currentTurn = seat;
-		// The turn timer is reset to roundCost, measured in seconds against TableScreen.elapsed.
-		TableScreen.turnDeadline = this.roundCost;
+		// The turn timer is reset to turnTime, measured in seconds against TableScreen.elapsed.
+		TableScreen.turnDeadline = this.turnTime;
 		this.refreshTurn();
 		if (!this.roundStarted) {
 			this.roundStarted = true;
@@ -471,16 +471,16 @@ public final class SlotTableScreen extends TableScreen {
 					drawPlayerIcon(graphics, player, TableScreen.seatPositions[TableScreen.seatIndex[i]].x, TableScreen.seatPositions[TableScreen.seatIndex[i]].y, iconAnchor);
 					int nameOffsetY = 0;
 
-					if (seated || submitted) { if (TableScreen.seatIndex[i] == 2) { nameOffsetY = -60; } }
+					if (playing || submitted) { if (TableScreen.seatIndex[i] == 2) { nameOffsetY = -60; } }
 
 					// During a round, the current player's name is hidden on ticks 0 to 10 of
 					// every 20, which makes it blink; in mode 3 the blink applies to the name
 					// only.
-					if (!(gameMode == 3) || (gameMode == 3) && !(i == this.currentTurn) || (Canvas.tick % 20) > 10 || !this.seated) {
+					if (!(gameMode == 3) || (gameMode == 3) && !(i == this.currentTurn) || (Canvas.tick % 20) > 10 || !this.playing) {
 						player.drawLabel(graphics, player.name, TableScreen.nameLayouts[TableScreen.seatIndex[i]].x, TableScreen.nameLayouts[TableScreen.seatIndex[i]].y + nameOffsetY, TableScreen.nameLayouts[TableScreen.seatIndex[i]].align, player.id == TableScreen.ownerId);
 					}
 
-					if (!(i == this.currentTurn) || (Canvas.tick % 20) > 10 || !this.seated) {
+					if (!(i == this.currentTurn) || (Canvas.tick % 20) > 10 || !this.playing) {
 						int offsetX = 0;
 						if (TableScreen.nameLayouts[TableScreen.seatIndex[i]].align == 0) {
 							offsetX = 14;
@@ -496,13 +496,13 @@ public final class SlotTableScreen extends TableScreen {
 						drawPlayerIcon(graphics, player, TableScreen.seatPositions[TableScreen.seatIndex[i]].x, TableScreen.seatPositions[TableScreen.seatIndex[i]].y, iconAnchor);
 						int nameOffsetY = 0;
 						
-						if (seated || submitted) { if (TableScreen.seatIndex[i] == 2) { nameOffsetY = -60; } }
+						if (playing || submitted) { if (TableScreen.seatIndex[i] == 2) { nameOffsetY = -60; } }
 
-						if (!(gameMode == 3) || (gameMode == 3) && !(i == this.currentTurn) || (Canvas.tick % 20) > 10 || !this.seated) {
+						if (!(gameMode == 3) || (gameMode == 3) && !(i == this.currentTurn) || (Canvas.tick % 20) > 10 || !this.playing) {
 							player.drawLabel(graphics, player.name, TableScreen.nameLayouts[TableScreen.seatIndex[i]].x, TableScreen.nameLayouts[TableScreen.seatIndex[i]].y + nameOffsetY, TableScreen.nameLayouts[TableScreen.seatIndex[i]].align, player.id == TableScreen.ownerId);
 						}
 
-						if (!(i == this.currentTurn) || (Canvas.tick % 20) > 10 || !this.seated) {
+						if (!(i == this.currentTurn) || (Canvas.tick % 20) > 10 || !this.playing) {
 							int offsetX = 0;
 							if (TableScreen.nameLayouts[TableScreen.seatIndex[i]].align == 0) {
 								offsetX = 14;
@@ -517,13 +517,13 @@ public final class SlotTableScreen extends TableScreen {
 						drawPlayerIcon(graphics, player, TableScreen.seatPositions[TableScreen.seatIndex[i]].x, TableScreen.seatPositions[TableScreen.seatIndex[i]].y + 40, iconAnchor);
 						int nameOffsetY = 0;
 						
-						if (seated || submitted) { if (TableScreen.seatIndex[i] == 2) { nameOffsetY = -60; } }
+						if (playing || submitted) { if (TableScreen.seatIndex[i] == 2) { nameOffsetY = -60; } }
 
-						if (!(gameMode == 3) || (gameMode == 3) && !(i == this.currentTurn) || (Canvas.tick % 20) > 10 || !this.seated) {
+						if (!(gameMode == 3) || (gameMode == 3) && !(i == this.currentTurn) || (Canvas.tick % 20) > 10 || !this.playing) {
 							player.drawLabel(graphics, player.name, TableScreen.nameLayouts[TableScreen.seatIndex[i]].x, TableScreen.nameLayouts[TableScreen.seatIndex[i]].y + nameOffsetY + 40, TableScreen.nameLayouts[TableScreen.seatIndex[i]].align, player.id == TableScreen.ownerId);
 						}
 
-						if (!(i == this.currentTurn) || (Canvas.tick % 20) > 10 || !this.seated) {
+						if (!(i == this.currentTurn) || (Canvas.tick % 20) > 10 || !this.playing) {
 							int offsetX = 0;
 							if (TableScreen.nameLayouts[TableScreen.seatIndex[i]].align == 0) {
 								offsetX = 14;
@@ -560,36 +560,36 @@ public final class SlotTableScreen extends TableScreen {
 			}
 		}
 		drawPlayers(graphics);
-		if (this.seated) {
+		if (this.playing) {
 			if (!this.resultShown) {
 				for (int i2 = 0; i2 < TableScreen.players.size(); i2++) {
 					PlayerState player = (PlayerState) TableScreen.players.elementAt(i2);
 					// Every occupied seat matches this test, since the first condition adds
 					// nothing once id != -1 is checked.
 					if (player.id == TableScreen.ownerId || player.id != -1) {
-						int id = indexOfSeat(this.otherSeats, TableScreen.seatOf(player.id));
-						if (id == 1) {
+						int position = indexOfSeat(this.otherSeats, TableScreen.seatOf(player.id));
+						if (position == 1) {
 							graphics.drawRegion(Sprites.tileSheet, 0, 0 * tileHeight, tileWidth, tileHeight, 0, TableScreen.seatPositions[TableScreen.seatIndex[i2]].x, TableScreen.seatPositions[TableScreen.seatIndex[i2]].y + 34, tileAnchor);
 						}
-						if (id == 2) {
+						if (position == 2) {
 							graphics.drawRegion(Sprites.tileSheet, 0, 1 * tileHeight, tileWidth, tileHeight, 0, TableScreen.seatPositions[TableScreen.seatIndex[i2]].x, TableScreen.seatPositions[TableScreen.seatIndex[i2]].y + 34, tileAnchor);
 						}
-						if (id == 3) {
+						if (position == 3) {
 							graphics.drawRegion(Sprites.tileSheet, 0, 2 * tileHeight, tileWidth, tileHeight, 0, TableScreen.seatPositions[TableScreen.seatIndex[i2]].x, TableScreen.seatPositions[TableScreen.seatIndex[i2]].y + 34, tileAnchor);
 						}
-						if (id == 0) {
+						if (position == 0) {
 							graphics.drawRegion(Sprites.tileSheet, 0, 3 * tileHeight, tileWidth, tileHeight, 0, TableScreen.seatPositions[TableScreen.seatIndex[i2]].x, TableScreen.seatPositions[TableScreen.seatIndex[i2]].y + 34, tileAnchor);
 						}
 					}
 				}
 			}
 		}
-		if (seated || submitted) {
-			int phase = TableScreen.turnDeadline - TableScreen.elapsed;
+		if (playing || submitted) {
+			int secondsLeft = TableScreen.turnDeadline - TableScreen.elapsed;
 			// The countdown is drawn only while time is left and no reward popups are on screen.
-			if (phase > 0) {
+			if (secondsLeft > 0) {
 				if (!resultShown && this.floatTexts.size() <= 0) {
-					FontRenderer.largeFont.drawText(graphics, String.valueOf(phase), Canvas.centerX, 10, 2);
+					FontRenderer.largeFont.drawText(graphics, String.valueOf(secondsLeft), Canvas.centerX, 10, 2);
 				}
 			}
 			if (this.roundStarted) {
@@ -624,7 +624,7 @@ public final class SlotTableScreen extends TableScreen {
 		// The cursor arrow bobs by Canvas.tick % 4 pixels and is hidden while reward popups are on
 		// screen.
 		if (GameMidlet.localPlayer.id != TableScreen.ownerId) {
-			if (seated) {
+			if (playing) {
 				if (floatTexts.size() == 0) {
 					graphics.drawImage(ArrowImage.image, this.slotsX + slotWidth / 2 + ((this.cursorIndex % 3) * (slotWidth + 10)), this.slotsY + slotHeight / 2 + ((this.cursorIndex / 3) * (slotHeight + 8)) + (Canvas.tick % 4) + 5, SparkEffect.anchor);
 				}
@@ -649,24 +649,24 @@ public final class SlotTableScreen extends TableScreen {
 
 		// Input on the grid stops once the local player's side is locked, and always stops for the
 		// player whose id equals TableScreen.ownerId.
-		if (slotLocked[TableScreen.seatOf(GameMidlet.localPlayer.id)] || GameMidlet.localPlayer.id == TableScreen.ownerId) return;
+		if (sideLocked[TableScreen.seatOf(GameMidlet.localPlayer.id)] || GameMidlet.localPlayer.id == TableScreen.ownerId) return;
 		
 		// The pointer flag is cleared before the hit test, so a tap is used once even when it
 		// misses every slot.
-		if (!this.finished && this.seated && !this.resultShown && this.slots.size() > 0 && Canvas.pointerPressed) {
+		if (!this.finished && this.playing && !this.resultShown && this.slots.size() > 0 && Canvas.pointerPressed) {
 			Canvas.pointerPressed = false;
 			for (int i = 0; i < this.slots.size(); i++) {
 				SlotState slot = (SlotState) this.slots.elementAt(i);
 				if (Canvas.pointerX >= slot.x && Canvas.pointerX <= slot.x + slotWidth && Canvas.pointerY >= slot.y && Canvas.pointerY <= slot.y + slotHeight) {
 					this.cursorIndex = (byte) i;
-					// Outside the selection phase a tap only plays the spark animation, limited to
-					// six taps a round by idleTicks.
+					// Outside the selection phase a tap puts a chip on the slot, with its sparks, six taps
+					// a round at most.
 					if (!this.awaitingSelection) {
-						if (!this.slotLocked[TableScreen.seatOf(GameMidlet.localPlayer.id)]) {
-							if (this.idleTicks < 6) {
-								this.animateSlots();
+						if (!this.sideLocked[TableScreen.seatOf(GameMidlet.localPlayer.id)]) {
+							if (this.taps < 6) {
+								this.placeChip();
 							}
-							this.idleTicks++;
+							this.taps++;
 						}
 						break;
 					}
@@ -736,7 +736,7 @@ public final class SlotTableScreen extends TableScreen {
 		TableScreen.elapsed = (int) (System.currentTimeMillis() / 1000L - TableScreen.startedAt);
 		// When the turn timer runs out, each phase fires its network send once, because turnPhase
 		// moves on before the send.
-		if (this.seated && !this.resultShown && !this.submitted && TableScreen.turnDeadline - TableScreen.elapsed < 0) {
+		if (this.playing && !this.resultShown && !this.submitted && TableScreen.turnDeadline - TableScreen.elapsed < 0) {
 			this.finished = true;
 			if (GameMidlet.localPlayer.id != TableScreen.ownerId) {
 				// Phase 0 (placing) becomes 1 and sends the slot states; phase 2 (picking) becomes
@@ -747,7 +747,7 @@ public final class SlotTableScreen extends TableScreen {
 				}
 				if (this.turnPhase == 2) {
 					this.turnPhase = 3;
-					this.submitRound();
+					this.submitTurn();
 				}
 			}
 		}
@@ -790,7 +790,7 @@ public final class SlotTableScreen extends TableScreen {
 				for (int index = 0; index < this.projectiles.size(); ++index) {
 					ProjectileEffect projectile = (ProjectileEffect) this.projectiles.elementAt(index);
 					// Only the moving side's projectiles aimed at the source slot of the move are sent
-					// on to the target slot's position; the side's style is the one playHitEffects gives it.
+					// on to the target slot's position; the side's style is the one showSideChips gives it.
 					if (projectile.targetSlot != this.moveFrom || projectile.style != (indexOfSeat(this.otherSeats, this.moveSide) + 3) % 4) continue;
 					projectile.targetX = slot.x;
 					projectile.targetY = slot.y;
@@ -847,7 +847,7 @@ public final class SlotTableScreen extends TableScreen {
 	protected final void clearRoundState() {
 		// Reset all per-round flags, effects and selections.
 		resultShown = false;
-		seated = false;
+		playing = false;
 		submitted = false;
 		currentTurn = -1;
 		scores = null;
@@ -859,19 +859,19 @@ public final class SlotTableScreen extends TableScreen {
 
 	// The round is over: show the slot values of the current side.
 	public final void showResults() {
-		seated = false;
+		playing = false;
 		submitted = true;
-		this.playHitEffects();
+		this.showSideChips();
 	}
 
 	// Select key: acts on the slot under the cursor.
-	public final void autoSelect() {
+	public final void selectSlot() {
 		if (!awaitingSelection) {
-			if (!slotLocked[TableScreen.seatOf(GameMidlet.localPlayer.id)]) {
-				if (idleTicks < 6) {
-					animateSlots();
+			if (!sideLocked[TableScreen.seatOf(GameMidlet.localPlayer.id)]) {
+				if (taps < 6) {
+					placeChip();
 				}
-				idleTicks++;
+				taps++;
 			} 
 		} else {
 			if (secondSelected != -1) {
@@ -890,7 +890,7 @@ public final class SlotTableScreen extends TableScreen {
 	// Undo partial turn state when the user presses the cancel soft key.
 	protected final void cancelSelection() {
 		if (!awaitingSelection) {
-			if (!slotLocked[TableScreen.seatOf(GameMidlet.localPlayer.id)]) {
+			if (!sideLocked[TableScreen.seatOf(GameMidlet.localPlayer.id)]) {
 				// Ending the placement phase early moves to phase 1, so the timeout in updateState
 				// will not send the slot states a second time.
 				turnPhase = 1;
@@ -942,11 +942,11 @@ public final class SlotTableScreen extends TableScreen {
 	}
 
 	// Reset everything for a fresh round at this table.
-	public final void startRound(byte cost) {
+	public final void startRound(byte seconds) {
 		
 		Canvas.clearInput();
 		
-		// resetAll clears seated, so seated must be set again after it, as done below.
+		// resetAll clears playing, so playing must be set again after it, as done below.
 		resetAll();
 		clearSeatTexts();
 		otherSeats.removeAllElements();
@@ -964,16 +964,16 @@ public final class SlotTableScreen extends TableScreen {
 			this.rightKey = null;
 		}
 		resultShown = false;
-		seated = true;
-		TableScreen.turnDeadline = cost;
+		playing = true;
+		TableScreen.turnDeadline = seconds;
 		refreshTurn();
 	}
 
 	// Lock a player's side and show its slot values.
-	public final void lockSlot(byte side) {
+	public final void lockSide(byte side) {
 		this.moveSide = side;
-		this.slotLocked[this.moveSide] = true;
-		this.playHitEffects();
+		this.sideLocked[this.moveSide] = true;
+		this.showSideChips();
 	}
 
 	// Queue a move of a player's value from one slot to another.
@@ -1011,22 +1011,22 @@ public final class SlotTableScreen extends TableScreen {
 	}
 
 	// Skips the local player's turn the way the timer does in phase 2.
-	private void finishStep() {
+	private void skipTurn() {
 		finished = true;
 		turnPhase = 3;
-		submitRound();
+		submitTurn();
 	}
 
 	// Clears the finished round; refreshItems then brings back the keys of a table between rounds.
-	private void nextStep() {
+	private void continueRound() {
 		clearRoundState();
 	}
 
-	static void runFinishStep(SlotTableScreen screen) {
-		screen.finishStep();
+	static void runSkipTurn(SlotTableScreen screen) {
+		screen.skipTurn();
 	}
 
-	static void runNextStep(SlotTableScreen screen) {
-		screen.nextStep();
+	static void runContinueRound(SlotTableScreen screen) {
+		screen.continueRound();
 	}
 }

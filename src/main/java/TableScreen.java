@@ -24,7 +24,7 @@ public abstract class TableScreen {
 	public int entryFee;
 	public int gameMode;
 	public int currentTurn = -1;
-	public boolean seated;                             // a round is being played at the table
+	public boolean playing;                            // a round is being played at the table
 	public boolean submitted;
 	public boolean resultShown;
 	public Button leftKey;
@@ -59,7 +59,7 @@ public abstract class TableScreen {
 		});
 		selectButton = new Button("Ch\u1ecdn", new Runnable() {
 			public void run() {
-				autoSelect();
+				selectSlot();
 			}
 		});
 		confirmButton = new Button("Xong", new Runnable() {
@@ -102,7 +102,7 @@ public abstract class TableScreen {
 
 	protected abstract void openMenu();
 
-	public abstract void autoSelect();
+	public abstract void selectSlot();
 
 	protected abstract void cancelSelection();
 
@@ -142,7 +142,7 @@ public abstract class TableScreen {
 
 	// Between rounds the owner's left key starts a round, and the right key opens the menu.
 	public void refreshItems() {
-		if (!seated && !submitted && !resultShown) {
+		if (!playing && !submitted && !resultShown) {
 			leftKey = ownerId == GameMidlet.localPlayer.id ? startButton : null;
 			rightKey = null;
 		}
