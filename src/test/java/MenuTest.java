@@ -9,7 +9,7 @@ import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
 
-// Jobs 7 and 8: the menu's entries and leaving the table.
+// The menu's entries and leaving the table.
 public class MenuTest extends PhoneTest {
 
 	static String menu() throws Exception {

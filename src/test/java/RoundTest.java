@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-// Jobs 2 to 6: a round between the table's owner (player 1, seat 0) and player 2 (seat 1).
+// A round between the table's owner (player 1, seat 0) and player 2 (seat 1).
 public class RoundTest extends PhoneTest {
 
 	@Test

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-// Jobs 1 and 9: joining and showing the table, on both screen sizes.
+// Joining and showing the table, on both screen sizes.
 public class TableTest extends PhoneTest {
 
 	@Test
