@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 // slot (retarget), it flies there and is finished on arrival.
 public final class ProjectileEffect {
 
-	public int life;                     // the chips it carries
+	public int chips;                    // the chips it carries
 	public boolean finished;
 	public boolean retarget;
 	public int targetSlot;
@@ -20,7 +20,7 @@ public final class ProjectileEffect {
 		this.y = y;
 		this.targetX = targetX;
 		this.targetY = targetY;
-		this.life = chips;
+		this.chips = chips;
 		this.style = style;
 		this.targetSlot = targetSlot;
 		this.retarget = retarget;
@@ -41,6 +41,6 @@ public final class ProjectileEffect {
 		graphics.setColor(SparkEffect.colors[style]);
 		graphics.fillRect(cornerX, cornerY, 12, 12);
 		graphics.setColor(0);
-		graphics.drawString(String.valueOf(life), cornerX + 6, cornerY, Graphics.HCENTER | Graphics.TOP);
+		graphics.drawString(String.valueOf(chips), cornerX + 6, cornerY, Graphics.HCENTER | Graphics.TOP);
 	}
 }

@@ -616,7 +616,7 @@ public final class SlotTableScreen extends TableScreen {
 		if (this.projectiles.size() > 0) {
 			for (int i = 0; i < this.projectiles.size(); i++) {
 				ProjectileEffect projectile = (ProjectileEffect) this.projectiles.elementAt(i);
-				if (projectile.life > 0) {
+				if (projectile.chips > 0) {
 					projectile.draw(graphics);
 				}
 			}
