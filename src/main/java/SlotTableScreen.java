@@ -159,12 +159,12 @@ public final class SlotTableScreen extends TableScreen {
 		for (int i = 0; i < this.rewards.length; i++) {
 			this.rewards[i] = -1;
 		}
-		for (int i2 = 0; i2 < this.sideLocked.length; i2++) {
-			this.sideLocked[i2] = false;
+		for (int i = 0; i < this.sideLocked.length; i++) {
+			this.sideLocked[i] = false;
 		}
-		for (int i3 = 0; i3 < this.slotStates.length; i3++) {
-			for (int i4 = 0; i4 < this.slotStates[i3].length; i4++) {
-				this.slotStates[i3][i4] = 0;
+		for (int i = 0; i < this.slotStates.length; i++) {
+			for (int j = 0; j < this.slotStates[i].length; j++) {
+				this.slotStates[i][j] = 0;
 			}
 		}
 	}
@@ -562,23 +562,23 @@ public final class SlotTableScreen extends TableScreen {
 		drawPlayers(graphics);
 		if (this.playing) {
 			if (!this.resultShown) {
-				for (int i2 = 0; i2 < TableScreen.players.size(); i2++) {
-					PlayerState player = (PlayerState) TableScreen.players.elementAt(i2);
+				for (int i = 0; i < TableScreen.players.size(); i++) {
+					PlayerState player = (PlayerState) TableScreen.players.elementAt(i);
 					// Every occupied seat matches this test, since the first condition adds
 					// nothing once id != -1 is checked.
 					if (player.id == TableScreen.ownerId || player.id != -1) {
 						int position = indexOfSeat(this.otherSeats, TableScreen.seatOf(player.id));
 						if (position == 1) {
-							graphics.drawRegion(Sprites.tileSheet, 0, 0 * tileHeight, tileWidth, tileHeight, 0, TableScreen.seatPositions[TableScreen.seatIndex[i2]].x, TableScreen.seatPositions[TableScreen.seatIndex[i2]].y + 34, tileAnchor);
+							graphics.drawRegion(Sprites.tileSheet, 0, 0 * tileHeight, tileWidth, tileHeight, 0, TableScreen.seatPositions[TableScreen.seatIndex[i]].x, TableScreen.seatPositions[TableScreen.seatIndex[i]].y + 34, tileAnchor);
 						}
 						if (position == 2) {
-							graphics.drawRegion(Sprites.tileSheet, 0, 1 * tileHeight, tileWidth, tileHeight, 0, TableScreen.seatPositions[TableScreen.seatIndex[i2]].x, TableScreen.seatPositions[TableScreen.seatIndex[i2]].y + 34, tileAnchor);
+							graphics.drawRegion(Sprites.tileSheet, 0, 1 * tileHeight, tileWidth, tileHeight, 0, TableScreen.seatPositions[TableScreen.seatIndex[i]].x, TableScreen.seatPositions[TableScreen.seatIndex[i]].y + 34, tileAnchor);
 						}
 						if (position == 3) {
-							graphics.drawRegion(Sprites.tileSheet, 0, 2 * tileHeight, tileWidth, tileHeight, 0, TableScreen.seatPositions[TableScreen.seatIndex[i2]].x, TableScreen.seatPositions[TableScreen.seatIndex[i2]].y + 34, tileAnchor);
+							graphics.drawRegion(Sprites.tileSheet, 0, 2 * tileHeight, tileWidth, tileHeight, 0, TableScreen.seatPositions[TableScreen.seatIndex[i]].x, TableScreen.seatPositions[TableScreen.seatIndex[i]].y + 34, tileAnchor);
 						}
 						if (position == 0) {
-							graphics.drawRegion(Sprites.tileSheet, 0, 3 * tileHeight, tileWidth, tileHeight, 0, TableScreen.seatPositions[TableScreen.seatIndex[i2]].x, TableScreen.seatPositions[TableScreen.seatIndex[i2]].y + 34, tileAnchor);
+							graphics.drawRegion(Sprites.tileSheet, 0, 3 * tileHeight, tileWidth, tileHeight, 0, TableScreen.seatPositions[TableScreen.seatIndex[i]].x, TableScreen.seatPositions[TableScreen.seatIndex[i]].y + 34, tileAnchor);
 						}
 					}
 				}
@@ -1004,9 +1004,9 @@ public final class SlotTableScreen extends TableScreen {
 			}
 			return;
 		}
-		int baseX2 = Canvas.screenWidth / 2 - 49;
-		for (int i2 = 0; i2 < 3; i2++) {
-			addFloatText(baseX2 + i2 * 59, 10, i2, i2, false);
+		int baseX = Canvas.screenWidth / 2 - 49;
+		for (int i = 0; i < 3; i++) {
+			addFloatText(baseX + i * 59, 10, i, i, false);
 		}
 	}
 
