@@ -995,12 +995,12 @@ public final class SlotTableScreen extends TableScreen {
 		if (this.floatTexts.size() > 0) {
 			return;
 		}
-		// On wide screens the popups are 64 pixels apart (i << 6) starting 64 pixels left of
+		// On wide screens the popups are 64 pixels apart starting 64 pixels left of
 		// centre; on narrow screens they are 59 pixels apart starting 49 pixels left of centre.
 		if (Canvas.screenWidth > 200) {
 			int baseX = Canvas.screenWidth / 2 - 64;
 			for (int i = 0; i < 3; i++) {
-				addFloatText(baseX + (i << 6), 10, i, i, false);
+				addFloatText(baseX + i * 64, 10, i, i, false);
 			}
 			return;
 		}
