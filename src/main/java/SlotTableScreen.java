@@ -787,11 +787,12 @@ public final class SlotTableScreen extends TableScreen {
 			// always be in the range 0 to 5 even when no move is queued.
 			SlotState slot = (SlotState) this.slots.elementAt(this.moveTo);
 			if (this.moveInProgress) {
+				// Only the moving side's projectiles aimed at the source slot of the move are sent
+				// on to the target slot's position; the side's style is the one showSideChips gives it.
+				int moveStyle = (indexOfSeat(this.otherSeats, this.moveSide) + 3) % 4;
 				for (int index = 0; index < this.projectiles.size(); ++index) {
 					ProjectileEffect projectile = (ProjectileEffect) this.projectiles.elementAt(index);
-					// Only the moving side's projectiles aimed at the source slot of the move are sent
-					// on to the target slot's position; the side's style is the one showSideChips gives it.
-					if (projectile.targetSlot != this.moveFrom || projectile.style != (indexOfSeat(this.otherSeats, this.moveSide) + 3) % 4) continue;
+					if (projectile.targetSlot != this.moveFrom || projectile.style != moveStyle) continue;
 					projectile.targetX = slot.x;
 					projectile.targetY = slot.y;
 					projectile.retarget = true;
